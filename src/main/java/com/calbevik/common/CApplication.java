@@ -150,6 +150,16 @@ public class CApplication extends Application {
         isFirst = true;
         // onCreate runs on the main thread, so this Handler posts to the main looper.
         handler = new Handler();
+        // Counts the seconds of use while the app is in front, up to totalSecond.
+        runnable = new Runnable() {
+            @Override
+            public void run() {
+                useTotalSecond++;
+                if (useTotalSecond < totalSecond) {
+                    handler.postDelayed(this, 1000);
+                }
+            }
+        };
         //监听应用程序前后台切换
         new AppFrontBackHelper().register(CApplication.this,
                 new AppFrontBackHelper.OnAppStatusListener() {

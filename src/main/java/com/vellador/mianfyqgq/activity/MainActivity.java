@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(UpdateModel response, int id) {
-                        ConvertUtil<UpdateData> convert = new ConvertUtil<>(mContext);
+                        ConvertUtil<UpdateModel, UpdateData> convert = new ConvertUtil<>(mContext);
                         UpdateData data = convert.convert(response);
 
                         /**

@@ -194,7 +194,7 @@ public class MusicDetailLibraryActivity extends BaseActivity {
                         @Override
                         public void onResponse(MusicDetailModel response, int id) {
                             dissmiss();
-                            list = new ConvertUtil<>(mContext).convert(response);
+                            list = new ConvertUtil<MusicDetailModel, List<MusicDetailData>>(mContext).convert(response);
                             if (list != null && list.size() > 0) {
                                 // The cache flag is set only when the response gives at least one
                                 // item, so an empty or failed load is fetched again on the next
@@ -250,9 +250,8 @@ public class MusicDetailLibraryActivity extends BaseActivity {
                 animator.start();
                 ivBtnPlay.setImageResource(R.mipmap.icon_music_tips_pause);
                 mainActivity.musicPlayControl(1, musicList.get(position));
-                // The history mark is set only on the in-memory bean. Nothing here saves it to
-                // LitePal.
                 musicList.get(position).setIsHistory(1);
+                musicList.get(position).save();
 
                 jxjlApplication.setCurrentPlayingMusic(musicList.get(position));
                 // The type is stored as a string to match the key form used for the cache flag.

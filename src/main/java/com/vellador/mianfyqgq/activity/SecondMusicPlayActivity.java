@@ -426,6 +426,7 @@ public class SecondMusicPlayActivity extends BaseActivity {
                     ivPlayMode.setImageResource(R.mipmap.icon_play_mode_3);
                     currentMode = 0;
                 }
+                musicControl.setPlayMode(currentMode);
             }
         });
 

@@ -1,0 +1,22 @@
+package com.calbevik.common.ad.util;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class UIUtils {
+
+    public static int getScreenWidthInPx(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeightInPx(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+}

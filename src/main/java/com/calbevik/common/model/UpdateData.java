@@ -1,0 +1,19 @@
+package com.calbevik.common.model;
+
+public class UpdateData {
+    private Integer isForce;
+    private String url;
+    private String content;
+
+    public Integer getIsForce() {
+        return isForce;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}

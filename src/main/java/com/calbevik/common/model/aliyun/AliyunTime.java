@@ -1,0 +1,9 @@
+package com.calbevik.common.model.aliyun;
+
+public class AliyunTime {
+    private String dictValue;
+
+    public String getDictValue() {
+        return dictValue;
+    }
+}

@@ -1,0 +1,4 @@
+package com.calbevik.common.myinterface;
+
+public interface FreeListener {
+}
