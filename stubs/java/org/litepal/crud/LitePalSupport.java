@@ -7,9 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.LitePal;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
 
-public class LitePalSupport {
+public class LitePalSupport implements Serializable {
     private long baseObjId;
 
     public boolean save() {
