@@ -204,14 +204,14 @@ public class MusicDetailLibraryActivity extends BaseActivity {
                                     int musicLong = bean.getRemark();
                                     Log.d("sjyecho", "musicLong: " + bean.getRemark());
                                     // The remark field is treated as a length in seconds and
-                                    // formatted with a leading "0". For example, 245 gives m=4,
-                                    // s=5, shown as "04:05", and 180 gives "03:00".
+                                    // formatted as mm:ss. For example, 245 gives m=4, s=5, shown
+                                    // as "04:05", 180 gives "03:00" and 605 gives "10:05".
                                     int m = musicLong / 60;
                                     int s = musicLong % 60;
                                     if (s == 0) {
-                                        bean.setMp3Time("0" + m + ":00");
+                                        bean.setMp3Time((m < 10 ? "0" : "") + m + ":00");
                                     } else {
-                                        bean.setMp3Time("0" + m + ":" + (s < 10 ? "0" + s : "" + s));
+                                        bean.setMp3Time((m < 10 ? "0" : "") + m + ":" + (s < 10 ? "0" + s : "" + s));
                                     }
                                     Log.d("sjyecho", "musicLongtime: " + bean.getMp3Time());
                                     bean.save();

@@ -316,9 +316,10 @@ public class SecondMusicPlayActivity extends BaseActivity {
                     currentMusicList = LitePal.where("type = ?", "1").find(MusicDetailData.class);
                 }
 
-                // currentMusicIndex points at the track to play next. It plays that item and then
-                // advances. Once past the last item, taps do nothing.
-                if (currentMusicList != null && currentMusicIndex < currentMusicList.size()) {
+                // currentMusicIndex points at the track playing now. It advances and plays that item.
+                // At the last item, taps do nothing.
+                if (currentMusicList != null && currentMusicIndex + 1 < currentMusicList.size()) {
+                    currentMusicIndex++;
                     musicControl.play(currentMusicList.get(currentMusicIndex).getMp3Url(), currentMusicList.get(currentMusicIndex));
                     currentPlaying = currentMusicList.get(currentMusicIndex);
                     songName.setText(currentMusicList.get(currentMusicIndex).getName());
@@ -331,7 +332,6 @@ public class SecondMusicPlayActivity extends BaseActivity {
                     } else {
                         ivMusicCollect.setImageResource(R.mipmap.icon_song_favorite);
                     }
-                    currentMusicIndex++;
                 }
             }
         });
@@ -343,9 +343,9 @@ public class SecondMusicPlayActivity extends BaseActivity {
                     currentMusicList = LitePal.where("type = ?", "1").find(MusicDetailData.class);
                 }
 
-                // Plays the item at the current index and then steps back by one. At index 0
-                // nothing happens.
+                // Steps back by one and plays that item. At index 0 nothing happens.
                 if (currentMusicList != null && currentMusicIndex > 0) {
+                    currentMusicIndex--;
                     musicControl.play(currentMusicList.get(currentMusicIndex).getMp3Url(), currentMusicList.get(currentMusicIndex));
                     currentPlaying = currentMusicList.get(currentMusicIndex);
                     songName.setText(currentMusicList.get(currentMusicIndex).getName());
@@ -358,7 +358,6 @@ public class SecondMusicPlayActivity extends BaseActivity {
                     } else {
                         ivMusicCollect.setImageResource(R.mipmap.icon_song_favorite);
                     }
-                    currentMusicIndex--;
                 }
             }
         });

@@ -100,9 +100,9 @@ public class WelcomeActivity extends BaseActivity {
                                     int seconds = musicLong % 60;
 
                                     if (seconds == 0) {
-                                        data.setMp3Time("0" + minutes + ":" + "00");
+                                        data.setMp3Time((minutes < 10 ? "0" : "") + minutes + ":" + "00");
                                     } else {
-                                        data.setMp3Time("0" + minutes + ":" + (seconds < 10 ? "0" + seconds : String.valueOf(seconds)));
+                                        data.setMp3Time((minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" + seconds : String.valueOf(seconds)));
                                     }
 
                                     Log.d("sjyecho", "musicLongtime: " + data.getMp3Time() + "");

@@ -144,6 +144,7 @@ public class MusicLocalFragment extends BaseFragment {
     }
 
     private void scanLocalMusic(){
+        list.clear();
         // No projection or selection is given, so every audio row is returned. Sorting by IS_MUSIC
         // only orders rows by that flag, ascending, and does not filter out non-music rows.
         Cursor cursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -234,17 +235,17 @@ public class MusicLocalFragment extends BaseFragment {
     private void SongTime(MusicDetailData musicDetailData,int songTime){
         //计算获取时间，数字为毫秒
         int second=songTime/1000;
-        // Example: 185000 ms gives second 185, min 3, y 5, so the text is "03:05". The "0" prefix
-        // is added for any minute count.
+        // Example: 185000 ms gives second 185, min 3, y 5, so the text is "03:05"; minutes below
+        // 10 get a "0" prefix.
         int min=second/60;
         int y=second%60;
         // A whole minute, e.g. 180000 ms, becomes "03:00".
         if (y==0){
-            musicDetailData .setMp3Time("0"+min+":00");
+            musicDetailData .setMp3Time((min<10?"0":"")+min+":00");
         }else if (y<10){
-            musicDetailData.setMp3Time("0"+min+":0"+y);
+            musicDetailData.setMp3Time((min<10?"0":"")+min+":0"+y);
         }else {
-            musicDetailData.setMp3Time("0"+min+":"+y);
+            musicDetailData.setMp3Time((min<10?"0":"")+min+":"+y);
         }
 
     }

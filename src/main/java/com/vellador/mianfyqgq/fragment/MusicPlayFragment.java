@@ -325,9 +325,10 @@ public class MusicPlayFragment extends BaseFragment {
         ivNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Plays the entry at currentMusicIndex and only then moves the index forward. It
-                // does nothing once the index reaches the list size.
-                if(currentMusicList!=null&&currentMusicIndex<currentMusicList.size()){
+                // Moves the index forward from the entry playing now and plays that entry. It
+                // does nothing at the last entry.
+                if(currentMusicList!=null&&currentMusicIndex+1<currentMusicList.size()){
+                    currentMusicIndex++;
                     musicControl.play(currentMusicList.get(currentMusicIndex).getMp3Url(),currentMusicList.get(currentMusicIndex));
                     songName.setText(currentMusicList.get(currentMusicIndex).getName());
                     songTimeRight.setText(currentMusicList.get(currentMusicIndex).getMp3Time());
@@ -341,9 +342,6 @@ public class MusicPlayFragment extends BaseFragment {
                     }
                     
                     ((MainActivity)getActivity()).musicPlayControl(1,currentMusicList.get(currentMusicIndex));
-                    
-                    // After this step the index points at the entry the next click will play.
-                    currentMusicIndex++;
                 }
             }
         });
@@ -351,9 +349,9 @@ public class MusicPlayFragment extends BaseFragment {
         ivPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Plays the entry at the current index and then steps back. It does nothing at
-                // index 0, so the first entry is never re-played from here.
+                // Steps back and plays that entry. It does nothing at index 0.
                 if(currentMusicList!=null&&currentMusicIndex>0){
+                    currentMusicIndex--;
                     musicControl.play(currentMusicList.get(currentMusicIndex).getMp3Url(),currentMusicList.get(currentMusicIndex));
                     songName.setText(currentMusicList.get(currentMusicIndex).getName());
                     songTimeRight.setText(currentMusicList.get(currentMusicIndex).getMp3Time());
@@ -366,8 +364,6 @@ public class MusicPlayFragment extends BaseFragment {
                         ivMusicCollect.setImageResource(R.mipmap.icon_song_favorite);
                     }
                     ((MainActivity)getActivity()).musicPlayControl(1,currentMusicList.get(currentMusicIndex));
-                    
-                    currentMusicIndex--;
                 }
             }
         });

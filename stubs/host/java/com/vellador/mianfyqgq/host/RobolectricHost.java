@@ -62,6 +62,7 @@ public class RobolectricHost {
     }
 
     public void stop() {
+        service.onDestroy(); // its progress timer stops touching the player
         server.stop();
     }
 
