@@ -92,10 +92,8 @@ public class LitePal {
     private static String columnType(Class<?> t) {
         if (t == String.class) {
             return "text";
-        } else if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == boolean.class) {
+        } else if (t == int.class || t == Integer.class) {
             return "integer";
-        } else if (t == double.class || t == float.class) {
-            return "real";
         }
         return null;
     }
@@ -140,16 +138,8 @@ public class LitePal {
                 return null;
             } else if (t == String.class) {
                 return cursor.getString(i);
-            } else if (t == int.class || t == Integer.class) {
-                return cursor.getInt(i);
-            } else if (t == long.class || t == Long.class) {
-                return cursor.getLong(i);
-            } else if (t == boolean.class) {
-                return cursor.getInt(i) != 0;
-            } else if (t == double.class) {
-                return cursor.getDouble(i);
             }
-            return cursor.getFloat(i);
+            return cursor.getInt(i);
         }
     }
 }

@@ -17,7 +17,12 @@ public class LitePalSupport implements Serializable {
         ContentValues values = new ContentValues();
         try {
             for (Field f : LitePal.columnFields(getClass())) {
-                values.putObject(f.getName(), f.get(this));
+                Object value = f.get(this);
+                if (value instanceof Integer) {
+                    values.put(f.getName(), (Integer) value);
+                } else {
+                    values.put(f.getName(), (String) value);
+                }
             }
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);

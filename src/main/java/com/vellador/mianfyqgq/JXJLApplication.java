@@ -9,8 +9,6 @@ import com.umeng.commonsdk.UMConfigure;
 import com.vellador.mianfyqgq.model.MusicDetailData;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.OkHttpClient;
 
 import org.litepal.LitePal;
@@ -30,10 +28,7 @@ public class JXJLApplication extends CApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        OkHttpUtils.initClient(new OkHttpClient.Builder()
-                .connectTimeout(10, TimeUnit.SECONDS)
-                .readTimeout(10, TimeUnit.SECONDS)
-                .build());
+        OkHttpUtils.initClient(new OkHttpClient());
         DialogX.init(this);
     }
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calbevik.common.R;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.vellador.mianfyqgq.activity.MainActivity;
 import com.vellador.mianfyqgq.activity.WelcomeActivity;
 import com.vellador.mianfyqgq.host.RobolectricHost;
@@ -76,6 +77,9 @@ public class StartApp {
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof NumberProgressBar) {
+            texts.add("progress " + ((NumberProgressBar) view).getProgress() + "%");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());

@@ -27,13 +27,6 @@ public class EasyNavigationBar extends LinearLayout {
     private int[] normalIconItems = new int[0];
     private List<Fragment> fragmentList = new ArrayList<>();
     private FragmentManager fragmentManager;
-    private boolean canScroll;
-    private int msgPointLeft;
-    private int msgPointTop;
-    private int msgPointTextSize;
-    private int msgPointSize;
-    private int msgPointColor;
-    private int mode;
     private int selectTextColor = Color.BLACK;
     private int normalTextColor = Color.GRAY;
     private OnTabClickListener onTabClickListener;
@@ -82,37 +75,30 @@ public class EasyNavigationBar extends LinearLayout {
     }
 
     public EasyNavigationBar canScroll(boolean canScroll) {
-        this.canScroll = canScroll;
         return this;
     }
 
     public EasyNavigationBar msgPointLeft(int msgPointLeft) {
-        this.msgPointLeft = msgPointLeft;
         return this;
     }
 
     public EasyNavigationBar msgPointTop(int msgPointTop) {
-        this.msgPointTop = msgPointTop;
         return this;
     }
 
     public EasyNavigationBar msgPointTextSize(int msgPointTextSize) {
-        this.msgPointTextSize = msgPointTextSize;
         return this;
     }
 
     public EasyNavigationBar msgPointSize(int msgPointSize) {
-        this.msgPointSize = msgPointSize;
         return this;
     }
 
     public EasyNavigationBar setMsgPointColor(int msgPointColor) {
-        this.msgPointColor = msgPointColor;
         return this;
     }
 
     public EasyNavigationBar mode(int mode) {
-        this.mode = mode;
         return this;
     }
 

@@ -74,7 +74,9 @@ public class AppServerStandIn {
     public synchronized int count(String pathSuffix) {
         int n = 0;
         for (String[] r : requests) {
-            if (r[0].endsWith(pathSuffix)) n++;
+            if (r[0].endsWith(pathSuffix)) {
+                n++;
+            }
         }
         return n;
     }
@@ -114,7 +116,9 @@ public class AppServerStandIn {
 
     private String last(String pathSuffix, int field) {
         for (int i = requests.size() - 1; i >= 0; i--) {
-            if (requests.get(i)[0].endsWith(pathSuffix)) return requests.get(i)[field];
+            if (requests.get(i)[0].endsWith(pathSuffix)) {
+                return requests.get(i)[field];
+            }
         }
         return null;
     }
@@ -153,25 +157,33 @@ public class AppServerStandIn {
 
     private synchronized String answer(String path, String contentType, byte[] body) {
         for (Map.Entry<String, String> e : overrides.entrySet()) {
-            if (path.endsWith(e.getKey())) return e.getValue();
+            if (path.endsWith(e.getKey())) {
+                return e.getValue();
+            }
         }
         if (path.endsWith("/common/music/getMusicData")) {
             int type = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("type").getAsInt();
             JsonArray list = new JsonArray();
             for (JsonElement song : songs) {
-                if (song.getAsJsonObject().get("type").getAsInt() == type) list.add(song);
+                if (song.getAsJsonObject().get("type").getAsInt() == type) {
+                    list.add(song);
+                }
             }
             return result(200, "操作成功", list);
         }
         if (path.endsWith("/common/upload")) {
             String name = saveUpload(contentType, body);
-            if (name == null) return result(400, "no file", null);
+            if (name == null) {
+                return result(400, "no file", null);
+            }
             JsonObject data = new JsonObject();
             data.addProperty("url", "{base}/files/" + name);
             return result(200, "操作成功", data);
         }
         for (Map.Entry<String, String> e : answers.entrySet()) {
-            if (path.endsWith("/" + e.getKey())) return e.getValue();
+            if (path.endsWith("/" + e.getKey())) {
+                return e.getValue();
+            }
         }
         return null;
     }
@@ -179,14 +191,18 @@ public class AppServerStandIn {
     /** Keeps the first file part of a multipart body under its file name. */
     private String saveUpload(String contentType, byte[] body) {
         int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-        if (b < 0) return null;
+        if (b < 0) {
+            return null;
+        }
         String boundary = "--" + contentType.substring(b + 9).split(";")[0].replace("\"", "").trim();
         String text = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
         int start = text.indexOf(boundary);
         while (start >= 0) {
             int headerEnd = text.indexOf("\r\n\r\n", start);
             int next = headerEnd < 0 ? -1 : text.indexOf("\r\n" + boundary, headerEnd);
-            if (next < 0) return null;
+            if (next < 0) {
+                return null;
+            }
             String headers = new String(text.substring(start, headerEnd).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             int f = headers.indexOf("filename=\"");
             if (f >= 0) {
@@ -228,7 +244,9 @@ public class AppServerStandIn {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = 0x336699 + (name.hashCode() & 0x3F3F3F);
         for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, rgb);
+            }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

@@ -89,7 +89,9 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            if (!c.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
             File file = new File(c.getString(0));
             file.getParentFile().mkdirs();
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
@@ -128,7 +130,9 @@ public class MediaStoreStandIn extends ContentProvider {
         }
         if (selection != null && !selection.isEmpty()) {
             where += " AND (" + selection + ")";
-            if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+            if (selectionArgs != null) {
+                args.addAll(Arrays.asList(selectionArgs));
+            }
         }
         return where;
     }
