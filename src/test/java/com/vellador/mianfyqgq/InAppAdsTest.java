@@ -2,9 +2,11 @@ package com.vellador.mianfyqgq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.calbevik.common.CApplication;
 import com.calbevik.common.ad.model.AdData;
 import com.calbevik.common.ad.myinterface.IntersititialAdListener;
 import com.calbevik.common.ad.util.InterstitialAdUtil;
+import com.calbevik.common.model.promote.PromoteWebData;
 import com.calbevik.common.util.SPUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -134,5 +137,19 @@ public class InAppAdsTest {
         assertTrue(RobolectricHost.runUntil(() -> nativeAd.getChildCount() == 1));
         assertEquals(View.VISIBLE, nativeAd.getVisibility());
         assertEquals("AD", ((TextView) nativeAd.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void mainScreenShowsThePromotePageAndEntrancePictureOnlyWhenSwitchedOn() {
+        CApplication.getInstance().setPromoteWebData(new Gson().fromJson("{entranceSwitch:1,photo:'" + host.server.baseUrl()
+                + "/pictures/e.png',mediaSwitch:1,putLink:'" + host.server.baseUrl() + "/pages/promote.html'}", PromoteWebData.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.img_start_webView).getVisibility());
+        assertEquals(host.server.baseUrl() + "/pages/promote.html", shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        CApplication.getInstance().setPromoteWebData(new Gson().fromJson("{entranceSwitch:0,mediaSwitch:0}", PromoteWebData.class));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.img_start_webView).getVisibility());
+        assertEquals(null, shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calbevik.common.activity.WebActivity;
+import com.calbevik.common.util.SPUtils;
 import com.vellador.mianfyqgq.activity.AboutActivity;
 import com.vellador.mianfyqgq.activity.FeedbackActivity;
 import com.vellador.mianfyqgq.activity.MainActivity;
@@ -92,5 +93,22 @@ public class MineTest {
         assertEquals("隐私政策", web.getStringExtra("title"));
         assertEquals("http://policy-01.example/prod-api/privacy/index/0215", web.getStringExtra("url"));
         open(R.id.ll_user_feedback, FeedbackActivity.class);
+    }
+
+    @Test
+    public void aLoggedInTokenShowsTheAccountRows() {
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.ll_bangding).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.ll_user_loginout).getVisibility());
+        SPUtils.setParam("token", "t1");
+        SPUtils.setParam("userNumber", "42");
+        SPUtils.setParam("loginChannel", "YK");
+        controller.pause().resume();
+        assertEquals("ID:42", text(R.id.tv_user_id));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_user_loginout).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_user_delete_user).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_bangding).getVisibility());
+        SPUtils.setParam("loginChannel", "WX");
+        controller.pause().resume();
+        assertEquals(View.GONE, root.findViewById(R.id.ll_bangding).getVisibility());
     }
 }
