@@ -1,5 +1,6 @@
 package com.vellador.mianfyqgq;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.WebView;
 
@@ -30,6 +31,12 @@ public class JXJLApplication extends CApplication {
         super.onCreate();
         OkHttpUtils.initClient(new OkHttpClient());
         DialogX.init(this);
+        try {
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        setVersion(versionCode);
     }
 
     public void initLitePal() {

@@ -101,6 +101,19 @@ public class AlternateLibraryTest {
         assertEquals(View.GONE, root.findViewById(R.id.ll_child_1).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_parent_fragment).getVisibility());
         assertFalse(fragment.onBackPressed());
+
+        // after the child list reordered the songs, a tap on each row plays the song that row shows
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        for (int id : new int[]{R.id.lv_2, R.id.lv_3}) {
+            RecyclerView list = root.findViewById(id);
+            for (int i = 0; i < 6; i++) {
+                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                row.performClick();
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertEquals(LocalMusicTest.text(row.findViewById(R.id.song_list_name)),
+                        ((MusicDetailData) next.getSerializableExtra("currentPlaying")).getName());
+            }
+        }
     }
 
     @Test

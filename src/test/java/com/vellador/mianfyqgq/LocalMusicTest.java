@@ -70,7 +70,7 @@ public class LocalMusicTest {
         song.getParentFile().mkdirs();
         Files.write(song.toPath(), new byte[]{1, 2, 3});
         MediaStoreStandIn.addAudio(app.getContentResolver(), "晴天", song, 605000);
-        RobolectricHost.playable(song.getAbsolutePath());
+        RobolectricHost.playable(song.getAbsolutePath(), 605000);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         openLocalTab();
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_no_local_music).getVisibility());

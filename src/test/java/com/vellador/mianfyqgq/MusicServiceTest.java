@@ -58,9 +58,9 @@ public class MusicServiceTest {
         assertSame(songs.get(i), JXJLApplication.getInstance().getCurrentPlayingMusic());
     }
 
-    /** Plays the current song to its end (the stand-in's songs last 180 s). */
+    /** Plays the current song to its end. */
     private void toEnd() {
-        control.seekTo(179_800);
+        control.seekTo(host.service.player.getDuration() - 200);
     }
 
     @Test

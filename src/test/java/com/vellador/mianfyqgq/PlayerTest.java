@@ -196,6 +196,8 @@ public class PlayerTest {
         assertEquals("歌3", playing());
         next.performClick(); // the last row: nothing
         assertEquals("歌3", main.floatSongName.getText().toString());
+        tab.findViewById(R.id.iv_music_collect).performClick(); // favourite marks the song shown
+        assertEquals("歌3", LitePal.where("isCollection = ?", "1").find(MusicDetailData.class).get(0).getName());
         tab.findViewById(R.id.iv_mode).performClick();
         assertEquals(1, MainActivity.musicControl.getPlayMode());
     }

@@ -18,6 +18,7 @@ import com.calbevik.common.util.SPUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.vellador.mianfyqgq.activity.AboutActivity;
 import com.vellador.mianfyqgq.activity.MainActivity;
 import com.vellador.mianfyqgq.activity.WelcomeActivity;
 import com.vellador.mianfyqgq.host.RobolectricHost;
@@ -93,10 +94,7 @@ public class SplashTest {
 
     @Test
     public void hotStartShowsBothSplashesAndReturnsToTheScreen() throws Exception {
-        JXJLApplication.getInstance().initLitePal();
-        CApplication.getInstance().isAliyunDeviceOpen = true;
-        CApplication.getInstance().setAdDataList(configuredAds());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = mainWithSplashesOn();
         RobolectricHost.settle();
         while (app.getNextStartedActivity() != null) {
             // drops what the main screen started
@@ -118,6 +116,32 @@ public class SplashTest {
         assertNull("the screen underneath is not started again", app.getNextStartedActivity());
         main.pause().resume();
         assertNull("no second hot splash without leaving the app", app.getNextStartedActivity());
+    }
+
+    @Test
+    public void comingBackOnANoAdScreenUsesUpTheHotStart() throws Exception {
+        ActivityController<MainActivity> main = mainWithSplashesOn();
+        main.pause();
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        main.stop();
+        RobolectricHost.settle();
+        while (app.getNextStartedActivity() != null) {
+            // drops what the main screen started
+        }
+        about.pause().stop();
+        assertTrue(CApplication.getInstance().isForeground());
+        about.start().resume();
+        assertNull("the about page shows no splash", app.getNextStartedActivity());
+        about.pause();
+        main.start().resume();
+        assertNull("going back inside the app shows no splash", app.getNextStartedActivity());
+    }
+
+    private ActivityController<MainActivity> mainWithSplashesOn() throws Exception {
+        JXJLApplication.getInstance().initLitePal();
+        CApplication.getInstance().isAliyunDeviceOpen = true;
+        CApplication.getInstance().setAdDataList(configuredAds());
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private Intent next() {

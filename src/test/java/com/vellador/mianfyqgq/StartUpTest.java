@@ -10,9 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calbevik.common.R;
 import com.calbevik.common.util.SPUtils;
 import com.vellador.mianfyqgq.activity.MainActivity;
+import com.vellador.mianfyqgq.activity.MusicDetailLibraryActivity;
 import com.vellador.mianfyqgq.activity.WelcomeActivity;
 import com.vellador.mianfyqgq.host.RobolectricHost;
 import com.vellador.mianfyqgq.model.MusicDetailData;
@@ -59,6 +62,19 @@ public class StartUpTest {
         assertTrue((boolean) SPUtils.getParam("isFirst", false));
         assertTrue(RobolectricHost.runUntil(() -> LitePal.where("type = ?", "1").find(MusicDetailData.class).size() == 8));
         assertEquals("03:30", LitePal.where("name = ?", "热门音乐 1").find(MusicDetailData.class).get(0).getMp3Time()); // 210 s
+        // the app's own version (the manifest's versionCode) reaches the server
+        assertTrue(host.server.lastQuery("app/common/getAdvertOaid").contains("appVersion=22"));
+        assertTrue(host.server.lastBody("cheating/getAliyunSdkSwitch").contains("\"version\":22"));
+
+        // category 1, saved by the start, is read from the DB: its 8 songs once, with no second fetch
+        MainActivity.musicControl = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(RobolectricHost.runUntil(() -> MainActivity.musicControl != null));
+        Intent intent = new Intent(welcome, MusicDetailLibraryActivity.class).putExtra("type", 1);
+        RecyclerView rows = Robolectric.buildActivity(MusicDetailLibraryActivity.class, intent).setup().get().findViewById(com.vellador.mianfyqgq.R.id.rv_music);
+        RobolectricHost.settle();
+        assertEquals(8, rows.getAdapter().getItemCount());
+        assertEquals(1, host.server.count("common/music/getMusicData"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class UpdateTest {
 
     private MainActivity launch(int isForce) {
         host.server.setAnswer(PROMOTE, "{\"code\":200,\"message\":\"操作成功\",\"data\":{\"isForce\":" + isForce
-                + ",\"url\":\"{base}/pages/update.html\",\"content\":\"修复问题\"}}");
+                + ",\"version\":23,\"url\":\"{base}/pages/update.html\",\"content\":\"修复问题\"}}");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -78,6 +78,15 @@ public class UpdateTest {
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void theNewestVersionIsOfferedNoUpdate() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(RobolectricHost.runUntil(() -> host.server.count(PROMOTE) == 1));
+        assertTrue(host.server.lastQuery(PROMOTE).contains("appVersion=22"));
+        RobolectricHost.settle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 
     @Test

@@ -111,8 +111,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // 热启动开屏: the app came back from the background onto this screen
-        if (CApplication.getInstance().isForeground() && isShowAd()) {
+        // 热启动开屏: the app came back from the background onto this screen. The first screen to resume
+        // after the return uses the flag up, whether or not it shows the splash.
+        boolean cameBack = CApplication.getInstance().isForeground();
+        CApplication.getInstance().setForeground(false);
+        if (cameBack && isShowAd()) {
             Bundle bundle = new Bundle();
             bundle.putString("placementId", getPlacementId());
             bundle.putString("scenarioId", getScenarioId());

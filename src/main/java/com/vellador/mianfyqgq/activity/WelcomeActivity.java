@@ -93,6 +93,7 @@ public class WelcomeActivity extends BaseActivity {
                             List<MusicDetailData> musicDetailDatas = convertUtil.convert(musicData);
                             if (musicDetailDatas != null && musicDetailDatas.size() > 0) {
                                 SPUtils.setParam("isDownlaodMusic", true);
+                                SPUtils.setParam("1", true); // the category list reads type 1 from the DB
                                 for (MusicDetailData data : musicDetailDatas) {
                                     int musicLong = data.getRemark();
                                     Log.d("sjyecho", "musicLong: " + data.getRemark() + "");

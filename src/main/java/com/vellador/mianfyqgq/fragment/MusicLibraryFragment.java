@@ -176,8 +176,7 @@ public class MusicLibraryFragment extends BaseFragment {
                 }
             });
             tvChildTitle.setText("私人专属好歌");
-            // Shuffling musicList in place also reorders the items seen through data2 and data3 on
-            // the main page.
+            // data2 and data3 on the main page are copies, so shuffling musicList leaves them as shown.
             Collections.shuffle(musicList);
             // A new adapter is built on each open instead of refreshing the old one. Its click
             // listener is therefore bound to the freshly shuffled order.
@@ -425,21 +424,19 @@ public class MusicLibraryFragment extends BaseFragment {
         // it, so those clicks depend on this running first.
         musicList = LitePal.where("type = ?","1").find(MusicDetailData.class);
         Collections.shuffle(musicList);
-        // data2 and data3 are views of musicList, not copies. This requires at least 8 rows of
-        // type "1", or subList throws. Each view takes the 6 items at indexes 2 through 7, so
-        // positions 0 and 1 are never shown in these lists.
-        List<MusicDetailData> data2 = musicList.subList(2, 8);
+        // data2 and data3 are copies of musicList's items at indexes 2 through 7. This requires at
+        // least 8 rows of type "1", or subList throws.
+        List<MusicDetailData> data2 = new ArrayList<>(musicList.subList(2, 8));
         // The third argument false is passed only for the two main-page lists. The child list uses
         // the two-argument constructor.
         this.adapter2 = new MusicAdapter(data2, "picture",false);
         rvList3.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         rvList3.setAdapter(adapter2);
         setAdapterItemClick(adapter2,data2);
-        // Shuffling only swaps elements, so data2 stays a valid view. Its songs change, though,
-        // because it now sees whatever this shuffle moves into indexes 2 through 7. The same
-        // happens on every later shuffle of musicList in the click handlers.
+        // A second shuffle gives data3 its own songs; later shuffles in the click handlers leave
+        // both copies as they are.
         Collections.shuffle(musicList);
-        List<MusicDetailData> data3 = musicList.subList(2, 8);
+        List<MusicDetailData> data3 = new ArrayList<>(musicList.subList(2, 8));
         this.adapter3 = new MusicAdapter(data3, "picture",false);
         rvList2.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         rvList2.setAdapter(adapter3);

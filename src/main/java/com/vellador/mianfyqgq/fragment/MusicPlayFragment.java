@@ -330,6 +330,7 @@ public class MusicPlayFragment extends BaseFragment {
                 if(currentMusicList!=null&&currentMusicIndex+1<currentMusicList.size()){
                     currentMusicIndex++;
                     musicControl.play(currentMusicList.get(currentMusicIndex).getMp3Url(),currentMusicList.get(currentMusicIndex));
+                    currentPlaying = currentMusicList.get(currentMusicIndex);
                     songName.setText(currentMusicList.get(currentMusicIndex).getName());
                     songTimeRight.setText(currentMusicList.get(currentMusicIndex).getMp3Time());
                     Glide.with(getContext()).load(currentMusicList.get(currentMusicIndex).getPictureUrl())
@@ -353,6 +354,7 @@ public class MusicPlayFragment extends BaseFragment {
                 if(currentMusicList!=null&&currentMusicIndex>0){
                     currentMusicIndex--;
                     musicControl.play(currentMusicList.get(currentMusicIndex).getMp3Url(),currentMusicList.get(currentMusicIndex));
+                    currentPlaying = currentMusicList.get(currentMusicIndex);
                     songName.setText(currentMusicList.get(currentMusicIndex).getName());
                     songTimeRight.setText(currentMusicList.get(currentMusicIndex).getMp3Time());
                     Glide.with(getContext()).load(currentMusicList.get(currentMusicIndex).getPictureUrl())

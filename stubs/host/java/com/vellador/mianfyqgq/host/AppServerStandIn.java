@@ -3,6 +3,7 @@ package com.vellador.mianfyqgq.host;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -107,11 +108,17 @@ public class AppServerStandIn {
 
     /** The audio URL of every song it serves. */
     public List<String> audioUrls() {
-        List<String> urls = new ArrayList<>();
+        return new ArrayList<>(audioLengths().keySet());
+    }
+
+    /** Each song's audio URL with its length in ms (its "remark" is seconds). */
+    public Map<String, Integer> audioLengths() {
+        Map<String, Integer> lengths = new LinkedHashMap<>();
         for (JsonElement song : songs) {
-            urls.add(song.getAsJsonObject().get("mp3Url").getAsString().replace("{base}", baseUrl()));
+            JsonObject o = song.getAsJsonObject();
+            lengths.put(o.get("mp3Url").getAsString().replace("{base}", baseUrl()), o.get("remark").getAsInt() * 1000);
         }
-        return urls;
+        return lengths;
     }
 
     private String last(String pathSuffix, int field) {
@@ -140,6 +147,9 @@ public class AppServerStandIn {
             } else {
                 byte[] file = path.startsWith("/files/") ? uploaded(name) : null;
                 String answer = file == null ? answer(path, ex.getRequestHeaders().getFirst("Content-Type"), body) : null;
+                if (answer != null && path.endsWith("/app/package/getPromote")) {
+                    answer = offerUpdate(answer, ex.getRequestURI().getQuery());
+                }
                 if (file != null) {
                     send(ex, 200, "application/octet-stream", file);
                 } else if (answer != null) {
@@ -186,6 +196,21 @@ public class AppServerStandIn {
             }
         }
         return null;
+    }
+
+    /** The update in a getPromote answer (the newest package, its "version") goes only to an app older than that. */
+    private static String offerUpdate(String answer, String query) {
+        JsonObject o = new JsonParser().parse(answer).getAsJsonObject();
+        int appVersion = 0;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("appVersion=")) {
+                appVersion = Integer.parseInt(pair.substring(11));
+            }
+        }
+        if (o.get("data").isJsonObject() && appVersion >= o.getAsJsonObject("data").get("version").getAsInt()) {
+            o.add("data", JsonNull.INSTANCE);
+        }
+        return o.toString();
     }
 
     /** Keeps the first file part of a multipart body under its file name. */

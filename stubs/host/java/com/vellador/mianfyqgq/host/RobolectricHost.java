@@ -50,15 +50,13 @@ public class RobolectricHost {
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
-        for (String url : server.audioUrls()) {
-            playable(url);
-        }
+        server.audioLengths().forEach(RobolectricHost::playable);
         return this;
     }
 
-    /** Lets Robolectric's MediaPlayer play this URL or file path. */
-    public static void playable(String source) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(180_000, 10));
+    /** Lets Robolectric's MediaPlayer play this URL or file path, lasting lengthMs. */
+    public static void playable(String source, int lengthMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(lengthMs, 10));
     }
 
     public void stop() {
