@@ -93,10 +93,10 @@ public class BubblesTest {
     @Test
     public void eachBubbleOpensItsCategory() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<View> bubbles = bubbles(main);
         for (int n = 1; n <= 8; n++) {
-            int id = main.getResources().getIdentifier("bubble_" + n, "id", main.getPackageName());
-            assertTrue(main.findViewById(id).isShown());
-            main.findViewById(id).performClick();
+            assertTrue(bubbles.get(n - 1).isShown());
+            bubbles.get(n - 1).performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(MusicDetailLibraryActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(n, intent.getIntExtra("type", 0));
