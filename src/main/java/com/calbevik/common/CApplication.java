@@ -166,6 +166,8 @@ public class CApplication extends Application {
                     @Override
                     public void onFront() { // 应用程序切换到了前台
                         Log.e("qianhoutai", "应用切到前台处理");
+                        // Start of this stay in front; onBack turns it into the elapsed time.
+                        times = System.currentTimeMillis();
                         //执行方法
                         if (getIsVip() || isLocalVip() || useTotalSecond >= totalSecond) {
                             return;

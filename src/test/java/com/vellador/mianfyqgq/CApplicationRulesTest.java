@@ -3,6 +3,9 @@ package com.vellador.mianfyqgq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.calbevik.common.CApplication;
 import com.calbevik.common.ad.model.AdData;
@@ -11,14 +14,18 @@ import com.calbevik.common.model.promote.PromoteActionList;
 import com.calbevik.common.util.SPUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.vellador.mianfyqgq.activity.AboutActivity;
 import com.vellador.mianfyqgq.host.RobolectricHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
@@ -46,6 +53,19 @@ public class CApplicationRulesTest {
     @After
     public void tearDown() {
         host.stop();
+    }
+
+    @Test
+    public void useIsCountedInSecondsWhileTheAppIsInFront() {
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        for (int i = 0; i < 5; i++) {
+            if (i == 3) {
+                assertEquals(3, app.useTotalSecond);
+                about.pause().stop();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(3, app.useTotalSecond);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.calbevik.common.net;
 
+import android.net.Uri;
+
 import com.calbevik.common.CApplication;
 import com.calbevik.common.util.SPUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -40,10 +42,10 @@ public class HttpBuiler {
     public static GetBuilder getBuilder(String url, Map<String,Object> params){
         if(params!=null){
             url += "?";
-            // Values are joined by plain string concatenation in keySet order. For {a=1, b=2} this
-            // gives "url?a=1&b=2".
+            // Values are URL-encoded and joined in keySet order. For {a=1, b=2} this gives
+            // "url?a=1&b=2".
             for(String key:params.keySet()){
-                url+=key+"="+params.get(key)+"&";
+                url+=key+"="+Uri.encode(String.valueOf(params.get(key)))+"&";
             }
             // Drops the last character: the trailing "&", or the bare "?" when params is non-null
             // but empty, which leaves the URL unchanged.

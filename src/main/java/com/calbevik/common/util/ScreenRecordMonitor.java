@@ -79,9 +79,7 @@ public class ScreenRecordMonitor {
         };
 
         // 查找路径包含 "DCIM/ScreenRecorder" 的文件
-        String selection = MediaStore.Video.Media.DATA + " LIKE ? OR " +
-                MediaStore.Video.Media.DATA + " LIKE ? OR " +
-                MediaStore.Video.Media.DATA + " LIKE ?";
+        String selection = MediaStore.Video.Media.DATA + " LIKE ?";
         String[] selectionArgs = {
                 "%/DCIM/ScreenRecorder/%"
         };

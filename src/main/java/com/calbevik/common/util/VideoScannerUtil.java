@@ -38,11 +38,13 @@ public class VideoScannerUtil {
         // 添加文件夹过滤条件
         String selection = null;
         String[] selectionArgs = null;
-        // A null or empty folderPath means no filter. Otherwise any RELATIVE_PATH containing the
-        // text matches, and "%" or "_" inside folderPath act as wildcards.
+        // A null or empty folderPath means no filter. Otherwise any RELATIVE_PATH (before Android
+        // 10, which lacks it: DATA) containing the text matches, and "%" or "_" inside folderPath
+        // act as wildcards.
         if (folderPath != null && !folderPath.isEmpty()) {
             // filtering folder with LIKE query
-            selection = MediaStore.Video.Media.RELATIVE_PATH + " LIKE ?";
+            selection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Video.Media.RELATIVE_PATH
+                    : MediaStore.Video.Media.DATA) + " LIKE ?";
             selectionArgs = new String[]{"%" + folderPath + "%"};
         }
         
