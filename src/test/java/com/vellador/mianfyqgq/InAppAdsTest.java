@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vellador.mianfyqgq.activity.AboutActivity;
 import com.vellador.mianfyqgq.activity.MainActivity;
+import com.vellador.mianfyqgq.activity.MusicDetailLibraryActivity;
 import com.vellador.mianfyqgq.fragment.MineFragment;
 import com.vellador.mianfyqgq.host.RobolectricHost;
 
@@ -137,6 +139,25 @@ public class InAppAdsTest {
         assertTrue(RobolectricHost.runUntil(() -> nativeAd.getChildCount() == 1));
         assertEquals(View.VISIBLE, nativeAd.getVisibility());
         assertEquals("AD", ((TextView) nativeAd.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theResumeThatAnInterstitialsCloseBringsAsksForNoOther() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        adsOn(1);
+        CApplication.getInstance().setAdDataList(new Gson().fromJson("[{name:'插屏',adNo:'103005',appStatus:1,status:1}]",
+                new TypeToken<List<AdData>>() { }.getType())); // interstitials alone
+        ActivityController<MusicDetailLibraryActivity> detail = Robolectric.buildActivity(MusicDetailLibraryActivity.class,
+                new Intent(main.get(), MusicDetailLibraryActivity.class).putExtra("type", 2)).setup();
+        main.pause().resume(); // the library and mine tabs' own
+        assertTrue(RobolectricHost.runUntil(() -> host.server.count("/uploadPrice") == 3));
+        RobolectricHost.settle(); // the interstitials close
+        for (int i = 0; i < 2; i++) {
+            detail.pause().resume(); // first as the closes bring the screens back, then a later return
+            main.pause().resume();
+            RobolectricHost.settle();
+            assertEquals(3 + 3 * i, host.server.count("/uploadPrice"));
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,9 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,11 +95,16 @@ public class LocalMusicTest {
         assertEquals(1, history.size());
         assertEquals(song.getAbsolutePath(), history.get(0).getMp3Url());
 
-        // Once scanned, the tab lists the songs at its next start.
+        // Once scanned, the tab lists the songs at its next start, while it may read them.
         main.finish();
         openLocalTab();
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_show_local_music).getVisibility());
         assertEquals(1, ((RecyclerView) root.findViewById(R.id.rv_local_music_list)).getAdapter().getItemCount());
+        main.finish();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        openLocalTab();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_no_local_music).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.ll_show_local_music).getVisibility());
     }
 
     @Test
@@ -111,8 +119,17 @@ public class LocalMusicTest {
 
         dialog.findViewById(com.calbevik.common.R.id.tv_dialog_enter).performClick();
         RobolectricHost.settle();
-        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_AUDIO},
-                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_AUDIO}, asked.requestedPermissions);
+        // a plain denial hides the notice
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_AUDIO, true);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        RobolectricHost.settle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MusicLocalFragment) {
+                assertTrue(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(f, "popNotification"), "isHide"));
+            }
+        }
     }
 
     /** Taps MainActivity's tab of that title; returns its fragment's view. */

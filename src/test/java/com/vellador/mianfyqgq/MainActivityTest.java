@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.vellador.mianfyqgq.activity.AboutActivity;
 import com.vellador.mianfyqgq.activity.MainActivity;
+import com.vellador.mianfyqgq.activity.SecondMusicPlayActivity;
 import com.vellador.mianfyqgq.fragment.MineFragment;
 import com.vellador.mianfyqgq.fragment.MusicLibraryNewNewFragment;
 import com.vellador.mianfyqgq.fragment.MusicLocalFragment;
@@ -22,6 +26,7 @@ import com.vellador.mianfyqgq.fragment.MusicPlayFragment;
 import com.vellador.mianfyqgq.host.RobolectricHost;
 import com.vellador.mianfyqgq.model.MusicDetailData;
 import com.vellador.mianfyqgq.model.dialog.PlaySongListDialog;
+import com.vellador.mianfyqgq.service.MusicService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +110,18 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PlaySongListDialog);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void recreatingOrClosingBeforeTheServiceConnectsDoesNotCrash() {
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(saved).pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup(saved); // the system re-creates the tabs
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class));
+        MainActivity.musicControl = null;
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        Robolectric.buildActivity(SecondMusicPlayActivity.class).setup().destroy();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +33,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -126,6 +128,8 @@ public class PlayerTest {
         player.findViewById(R.id.iv_next).performClick();
         assertEquals("歌2", playing());
         assertEquals("歌2", ((TextView) player.findViewById(R.id.tv_song_name)).getText().toString());
+        RobolectricHost.settle();
+        assertEquals(182, ((SeekBar) player.findViewById(R.id.seekBar)).getMax()); // 歌2's 03:02
         player.findViewById(R.id.iv_next).performClick();
         player.findViewById(R.id.iv_next).performClick();
         assertEquals("歌3", playing()); // the last row: next does nothing
@@ -149,6 +153,21 @@ public class PlayerTest {
     }
 
     @Test
+    public void aDragHoldsTheThumbUntilItIsLetGo() {
+        SecondMusicPlayActivity player = openPlayer();
+        pickFromSheet(player.findViewById(R.id.iv_songlist), 0);
+        assertTrue(RobolectricHost.runUntil(() -> host.service.player.isPlaying()));
+        SeekBar seekBar = player.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(100);
+        RobolectricHost.settle(); // the one-second updater runs meanwhile
+        assertEquals(100, seekBar.getProgress());
+        drag.onStopTrackingTouch(seekBar);
+        assertTrue(RobolectricHost.runUntil(() -> host.service.player.getCurrentPosition() >= 100_000));
+    }
+
+    @Test
     public void downloadWritesTheMp3ThroughMediaStore() throws Exception {
         openPlayer().findViewById(R.id.iv_music_download).performClick();
         File file = new File(Environment.getExternalStorageDirectory(), "Music/MyAppDownloads/歌0.mp3");
@@ -156,10 +175,19 @@ public class PlayerTest {
         try (InputStream in = new URL(songs.get(0).getMp3Url()).openStream()) {
             expected = in.readAllBytes();
         }
-        assertTrue(RobolectricHost.runUntil(() -> file.length() == expected.length));
+        assertTrue(RobolectricHost.runUntil(() -> (int) SPUtils.getParam("songsDownload", 0) == 1));
         assertTrue(Arrays.equals(expected, Files.readAllBytes(file.toPath())));
         assertEquals("歌0", LitePal.where("isDownload = ?", "1").find(MusicDetailData.class).get(0).getName());
-        assertEquals(1, SPUtils.getParam("songsDownload", 0));
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndNotCounted() {
+        songs.get(0).setMp3Url(host.server.baseUrl() + "/gone.mp3"); // the server has no such file
+        songs.get(0).save();
+        openPlayer().findViewById(R.id.iv_music_download).performClick();
+        assertTrue(RobolectricHost.runUntil(() -> "下载失败: 网络错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, SPUtils.getParam("songsDownload", 0));
+        assertTrue(LitePal.where("isDownload = ?", "1").find(MusicDetailData.class).isEmpty());
     }
 
     @Test
@@ -196,6 +224,9 @@ public class PlayerTest {
         assertEquals("歌3", playing());
         next.performClick(); // the last row: nothing
         assertEquals("歌3", main.floatSongName.getText().toString());
+        tab.findViewById(R.id.iv_preview).performClick();
+        assertEquals("歌2", playing());
+        next.performClick();
         tab.findViewById(R.id.iv_music_collect).performClick(); // favourite marks the song shown
         assertEquals("歌3", LitePal.where("isCollection = ?", "1").find(MusicDetailData.class).get(0).getName());
         tab.findViewById(R.id.iv_mode).performClick();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.calbevik.common.CApplication;
 import com.vellador.mianfyqgq.activity.MainActivity;
 import com.vellador.mianfyqgq.activity.SecondMusicPlayActivity;
 import com.vellador.mianfyqgq.host.RobolectricHost;
@@ -80,8 +81,36 @@ public class SleepTimerTest {
         assertTrue(left, left.equals("14:00后关闭") || left.equals("13:59后关闭"));
     }
 
+    private int lastTime() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1).getIntExtra("time", -1);
+    }
+
     @Test
-    public void receiverResetsThePlayerAfterTheTime() {
+    public void offCancelsAndEndOfSongTimesTheRestOfTheSong() {
+        MusicDetailData song = new MusicDetailData();
+        song.setMp3Time("03:00");
+        JXJLApplication.getInstance().setCurrentPlayingMusic(song);
+        SecondMusicPlayActivity player = Robolectric.buildActivity(SecondMusicPlayActivity.class).setup().get();
+        CApplication.getInstance().setMusicCurrentTime(170);
+        player.findViewById(R.id.iv_time_countdown).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.tv_15).performClick();
+        sheet.findViewById(R.id.tv_off).performClick();
+        assertEquals(0, lastTime());
+        sheet.dismiss();
+        idleFor(2);
+        player.findViewById(R.id.iv_time_countdown).performClick();
+        sheet = ShadowDialog.getLatestDialog();
+        assertEquals("定时关闭", title(sheet)); // no countdown is remembered
+
+        sheet.findViewById(R.id.tv_just_one).performClick();
+        assertEquals(10, lastTime());
+        assertEquals("00:10后关闭", title(sheet));
+    }
+
+    @Test
+    public void receiverResetsThePlayerAfterTheTime() throws Exception {
         MainActivity.musicControl = (MusicService.MusicControl) host.service.onBind(null);
         MusicDetailData song = new MusicDetailData();
         song.setName("歌");
@@ -89,6 +118,12 @@ public class SleepTimerTest {
         assertTrue(RobolectricHost.runUntil(() -> host.service.player.isPlaying()));
 
         Intent timer = new Intent("com.vellador.mianfyqgq.TIME_COUNTDOWN").setClassName(app, RECEIVER).putExtra("time", 1);
+        app.sendBroadcast(timer);
+        app.sendBroadcast(new Intent(timer).putExtra("time", 0)); // off
+        RobolectricHost.settle();
+        Thread.sleep(1500);
+        assertTrue(host.service.player.isPlaying());
+
         long sent = System.nanoTime();
         app.sendBroadcast(timer);
         assertTrue(RobolectricHost.runUntil(() -> shadowOf(host.service.player).getState() == ShadowMediaPlayer.State.IDLE));

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbevik.common.util.SPUtils;
 import com.google.gson.Gson;
+import com.kongzue.dialogx.dialogs.PopNotification;
 import com.vellador.mianfyqgq.activity.MainActivity;
 import com.vellador.mianfyqgq.host.RobolectricHost;
 import com.vellador.mianfyqgq.model.MusicDetailData;
@@ -25,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -88,16 +93,50 @@ public class SongListSheetTest {
     }
 
     @Test
+    public void rowsAreRankedByTheirPlace() {
+        for (int i = 4; i < 30; i++) {
+            new Gson().fromJson(String.format("{name:'歌%d',type:1,mp3Time:'03:00'}", i), MusicDetailData.class).save();
+        }
+        RecyclerView rv = openSheet();
+        rv.scrollToPosition(28);
+        RobolectricHost.settle();
+        rv.scrollToPosition(0);
+        RobolectricHost.settle();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(String.valueOf(i + 1), ((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.song_list_index)).getText().toString());
+        }
+    }
+
+    @Test
     public void downloadWithoutStorageAsksForItAndSavesNothing() {
-        openSheet().getChildAt(0).findViewById(R.id.iv_download_icon).performClick();
+        RecyclerView rv = openSheet();
+        PopNotification notice = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "popNotification");
+        rv.getChildAt(0).findViewById(R.id.iv_download_icon).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("此功能需要获取存储权限", ((TextView) ask.findViewById(com.calbevik.common.R.id.tv_dialog_content)).getText().toString());
         ask.findViewById(com.calbevik.common.R.id.tv_dialog_enter).performClick();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(main).getLastRequestedPermission().requestedPermissions);
-
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        assertFalse(ReflectionHelpers.<Boolean>getField(notice, "isHide"));
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         RobolectricHost.settle();
+        assertTrue("a plain denial hides the notice", ReflectionHelpers.<Boolean>getField(notice, "isHide"));
+
         assertEquals(0, host.server.count("/audio/1.mp3"));
+        assertEquals(0, SPUtils.getParam("songsDownload", 0));
+        assertTrue(LitePal.where("isDownload = ?", "1").find(MusicDetailData.class).isEmpty());
+    }
+
+    @Test
+    public void aFailedDownloadIsNotCounted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MusicDetailData song = LitePal.where("name = ?", "歌0").find(MusicDetailData.class).get(0);
+        song.setMp3Url(host.server.baseUrl() + "/gone.mp3"); // the server has no such file
+        song.save();
+        openSheet().getChildAt(0).findViewById(R.id.iv_download_icon).performClick();
+        assertTrue(RobolectricHost.runUntil(() -> host.server.count("/gone.mp3") == 1));
+        RobolectricHost.settle();
         assertEquals(0, SPUtils.getParam("songsDownload", 0));
         assertTrue(LitePal.where("isDownload = ?", "1").find(MusicDetailData.class).isEmpty());
     }

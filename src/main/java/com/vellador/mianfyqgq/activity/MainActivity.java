@@ -115,16 +115,23 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Stops playback after the "time" extra, in seconds. Example: time = 30 schedules resetPlay
-     * after 30000 ms, and a missing extra gives 0, which resets at once.
+     * after 30000 ms. Each broadcast replaces the timer before it, and 0 (the sleep timer's off,
+     * or a missing extra) only cancels it.
      */
     public static class MyBroadcastReceiver extends BroadcastReceiver {
+        private static Timer timer;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             int time = intent.getIntExtra("time", 0);
-            // Every broadcast creates its own Timer, and nothing cancels an earlier one, so
-            // several broadcasts each fire a reset. The task runs on the Timer's background
-            // thread, not the UI thread.
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            if (time <= 0) {
+                return;
+            }
+            // The task runs on the Timer's background thread, not the UI thread.
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -312,13 +319,15 @@ public class MainActivity extends BaseActivity {
 
     private MusicDetailData mData;
     /**
-     * Pauses and releases the binding only when flag is false. musicControl must already be set,
-     * since pausePlay is called on it directly.
+     * Pauses and releases the binding only when flag is false. Nothing is paused when the service
+     * has not connected yet.
      */
     private void unbind(boolean flag) {
 
         if (!flag) {
-            musicControl.pausePlay();
+            if (musicControl != null) {
+                musicControl.pausePlay();
+            }
             unbindService(conn);
         }
     }

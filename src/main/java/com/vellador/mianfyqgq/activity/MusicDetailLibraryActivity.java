@@ -261,26 +261,38 @@ public class MusicDetailLibraryActivity extends BaseActivity {
         });
     }
 
+    /**
+     * Set when this screen's interstitial shows, so the resume that its close brings asks for no
+     * other.
+     */
+    private boolean adShown;
+
     @Override
     public void onResume() {
         super.onResume();
-        // An interstitial is requested on every resume and shown as soon as it loads.
-        InterstitialAdUtil.getInstance().loadAd(MusicDetailLibraryActivity.this, "插屏", new IntersititialAdListener() {
-            @Override
-            public void adLoaded() {
-                InterstitialAdUtil.getInstance().showInterstitialFullAd();
-            }
+        // An interstitial is requested on each resume but the one that its own close brings, and
+        // shown as soon as it loads.
+        if (adShown) {
+            adShown = false;
+        } else {
+            InterstitialAdUtil.getInstance().loadAd(MusicDetailLibraryActivity.this, "插屏", new IntersititialAdListener() {
+                @Override
+                public void adLoaded() {
+                    adShown = true;
+                    InterstitialAdUtil.getInstance().showInterstitialFullAd();
+                }
 
-            @Override
-            public void adClose() {
+                @Override
+                public void adClose() {
 
-            }
+                }
 
-            @Override
-            public void adLoadFail() {
+                @Override
+                public void adLoadFail() {
 
-            }
-        });
+                }
+            });
+        }
         // Playback may have changed on another screen, so the float bar is refreshed from the
         // application's current track each time the screen resumes.
         if (jxjlApplication.isPlaying()) {

@@ -47,6 +47,7 @@ import com.vellador.mianfyqgq.util.Mp3DownloadUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -64,9 +65,9 @@ public class SecondMusicPlayActivity extends BaseActivity {
             ivTimeCountDown, ivMusicCollect;
     public ImageView ivPause, ivPlayMode, ivSongList, ivPreview;
     public CircleImage ivTurntable;
-    private static TextView songTimeLeft;
+    private TextView songTimeLeft;
     private TextView songName, songTimeRight;
-    private static NumberProgressBar npb;
+    private NumberProgressBar npb;
     private SeekBar seekBar;
     public MusicService.MusicControl musicControl; // 用于控制音乐的播放
     private MyServiceConn conn; // 用于实现和服务通信
@@ -140,11 +141,13 @@ public class SecondMusicPlayActivity extends BaseActivity {
 
     /**
      * The parameter shadows the field of the same name. When it is false, playback is paused
-     * before the service is unbound.
+     * (once the service has connected) before the service is unbound.
      */
     private void unbind(boolean isUnbind) {
         if (!isUnbind) {
-            musicControl.pausePlay(); // 暂停音乐
+            if (musicControl != null) {
+                musicControl.pausePlay(); // 暂停音乐
+            }
             unbindService(conn);    // 取消绑定服务
         }
     }
@@ -265,14 +268,18 @@ public class SecondMusicPlayActivity extends BaseActivity {
                             // same file name, then copied into the MediaStore entry.
                             Mp3DownloadUtils downloadUtils = new Mp3DownloadUtils(currentPlaying.getMp3Url(), tempFile.getAbsolutePath());
                             downloadUtils.start();
+                            MusicDetailData song = currentPlaying;
                             // 后台线程等待临时文件后复制，复制完成后关闭输出流
                             new Thread(() -> {
                                 // The MediaStore stream is opened on the main thread, but only
                                 // this thread closes it, when the try-with-resources block exits.
                                 try (OutputStream out = os) {
-                                    // 等待临时文件出现内容
-                                    while (!tempFile.exists() || tempFile.length() == 0) {
+                                    // 等待临时文件出现内容; a failed download ends the wait.
+                                    while ((!tempFile.exists() || tempFile.length() == 0) && !downloadUtils.isFailed()) {
                                         Thread.sleep(500); // 轮询检查文件
+                                    }
+                                    if (downloadUtils.isFailed()) {
+                                        throw new IOException("网络错误");
                                     }
                                     try (InputStream is = new FileInputStream(tempFile)) {
                                         byte[] buffer = new byte[4096];
@@ -284,25 +291,34 @@ public class SecondMusicPlayActivity extends BaseActivity {
                                     // The temporary copy is removed after copying. The result of
                                     // delete is not checked.
                                     tempFile.delete(); // 清理临时文件
-                                    // 切回主线程提示结果
-                                    new Handler(Looper.getMainLooper()).post(() -> ToastUtil.showShortToast("已下载至音乐目录: " + Environment.DIRECTORY_MUSIC + "/MyAppDownloads/"));
+                                    // 切回主线程提示结果. Only a finished copy marks the song and adds
+                                    // one to "songsDownload".
+                                    new Handler(Looper.getMainLooper()).post(() -> {
+                                        ToastUtil.showShortToast("已下载至音乐目录: " + Environment.DIRECTORY_MUSIC + "/MyAppDownloads/");
+                                        song.setIsDownload(1);
+                                        song.save();
+                                        int files = (int) SPUtils.getParam("songsDownload", 0);
+                                        SPUtils.setParam("songsDownload", files + 1);
+                                    });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    new Handler(Looper.getMainLooper()).post(() -> ToastUtil.showShortToast("下载失败: " + e.getMessage()));
                                 }
                             }).start();
-
-                            // These lines run as soon as the copy thread has started, before any
-                            // byte is copied. Each tap that reaches here adds one more to
-                            // "songsDownload".
-                            currentPlaying.setIsDownload(1);
-                            currentPlaying.save();
-                            int files = (int) SPUtils.getParam("songsDownload", 0);
-                            SPUtils.setParam("songsDownload", files + 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtil.showShortToast("下载失败: " + e.getMessage());
                     }
+                } else {
+                    // Android 9 and lower: straight into the Download folder, under the file's own name.
+                    MusicDetailData song = currentPlaying;
+                    new Mp3DownloadUtils(song.getMp3Url(), new File(path, new File(fileName).getName()).getPath()).start(() -> {
+                        ToastUtil.showShortToast("已下载至" + path);
+                        song.setIsDownload(1);
+                        song.save();
+                        SPUtils.setParam("songsDownload", (int) SPUtils.getParam("songsDownload", 0) + 1);
+                    });
                 }
             }
         });
@@ -398,10 +414,12 @@ public class SecondMusicPlayActivity extends BaseActivity {
                     if (isPlay == 0) { //暂停
                         ivPause.setImageResource(R.mipmap.icon_play_or_pasue);
                         musicControl.resumePlay();
+                        animator.resume();
                         isPlay = 1;
                     } else {
                         ivPause.setImageResource(R.mipmap.icon_pause_or_play);
                         musicControl.pausePlay();
+                        animator.pause();
                         isPlay = 0;
                     }
                 } else {
@@ -499,7 +517,7 @@ public class SecondMusicPlayActivity extends BaseActivity {
 
     /**
      * The notification stays up while the dialog is open. It is hidden on cancel, on grant, and on
-     * permanent denial.
+     * denial.
      */
     private void permissionsRequest() {
         if (!(XXPermissions.isGranted(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
@@ -541,11 +559,11 @@ public class SecondMusicPlayActivity extends BaseActivity {
 
                     @Override
                     public void onDenied(List<String> p, boolean never) {
-                        // Only a permanent denial calls back and opens the permission settings
-                        // page. A plain denial calls neither callback.
+                        // Any denial calls back. Only a permanent one also opens the permission
+                        // settings page.
+                        iToRequest.onDenied();
                         if (never) {
                             ToastUtil.showShortToast("被永久拒绝授权，请手动授予读取文件权限");
-                            iToRequest.onDenied();
                             XXPermissions.startPermissionActivity((Context) mContext, p);
                         }
                     }
@@ -571,10 +589,17 @@ public class SecondMusicPlayActivity extends BaseActivity {
     private Runnable updateLeft = new Runnable() {
         @Override
         public void run() {
-            // 更新时间文本和进度
+            // 更新时间文本和进度; the maxima follow the song shown, which next, previous and the
+            // list change, and a drag keeps its thumb until it is let go.
+            if (currentPlaying != null) {
+                npb.setMax(parseTime(currentPlaying.getMp3Time()));
+                seekBar.setMax(parseTime(currentPlaying.getMp3Time()));
+            }
             songTimeLeft.setText(formatTime(CApplication.getInstance().getMusicCurrentTime()));
             npb.setProgress(CApplication.getInstance().getMusicCurrentTime());
-            seekBar.setProgress(CApplication.getInstance().getMusicCurrentTime());
+            if (!isUserDragging) {
+                seekBar.setProgress(CApplication.getInstance().getMusicCurrentTime());
+            }
             // The task re-posts itself every 1000 ms until onPause removes it. Each onResume posts
             // it once, so only one chain runs while the screen is visible.
             handler.postDelayed(this, 1000);

@@ -452,7 +452,7 @@ public class WelcomeActivity extends BaseActivity {
                                 } else {
                                     long currentTime = System.currentTimeMillis();
                                     long timeDifference = currentTime - aliyunTime;
-                                    if (timeDifference > (Integer.parseInt(time) * 60 * 60 * 1000)) {
+                                    if (timeDifference > (Integer.parseInt(time) * 60L * 60 * 1000)) {
                                         initAliyunDievice();
                                     } else {
                                         jihuo();

@@ -17,7 +17,6 @@ import java.util.Objects;
 public class MusicAdapter extends BaseQuickAdapter<MusicDetailData, BaseViewHolder> {
 
     private String where;
-    private int index = 1;
     private boolean isShowATNativeAd = true;
     private int length;
 
@@ -63,9 +62,8 @@ public class MusicAdapter extends BaseQuickAdapter<MusicDetailData, BaseViewHold
             holder.setGone(R.id.iv_download_icon, true);//下载按钮
         }
 
-        // Each bind takes the next value of an adapter-wide counter starting at 1, so the number
-        // follows bind order, not the item's position.
-        holder.setText(R.id.song_list_index, index++ +"");
+        // The row's rank is its position in the list, counted from 1.
+        holder.setText(R.id.song_list_index, holder.getLayoutPosition() - getHeaderLayoutCount() + 1 + "");
         holder.setText(R.id.song_list_name, listData.getName());
         holder.setText(R.id.song_list_long, listData.getMp3Time());
     }

@@ -183,6 +183,9 @@ public class MineFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
+    /** Set when the interstitial of onResume shows. */
+    private boolean adShown;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -191,23 +194,28 @@ public class MineFragment extends BaseFragment {
         // totals.
         initTitleNumber();
         initNative();
-        // 加载插屏广告
-        InterstitialAdUtil.getInstance().loadAd(getActivity(), "插屏", new IntersititialAdListener() {
-            @Override
-            public void adLoaded() {
-                InterstitialAdUtil.getInstance().showInterstitialFullAd();
-            }
+        // 加载插屏广告, but not on the resume that its own close brings
+        if (adShown) {
+            adShown = false;
+        } else {
+            InterstitialAdUtil.getInstance().loadAd(getActivity(), "插屏", new IntersititialAdListener() {
+                @Override
+                public void adLoaded() {
+                    adShown = true;
+                    InterstitialAdUtil.getInstance().showInterstitialFullAd();
+                }
 
-            @Override
-            public void adClose() {
+                @Override
+                public void adClose() {
 
-            }
+                }
 
-            @Override
-            public void adLoadFail() {
+                @Override
+                public void adLoadFail() {
 
-            }
-        });
+                }
+            });
+        }
 
 
         /*

@@ -84,6 +84,10 @@ public class MusicLibraryFragment extends BaseFragment {
         this.musicControl = musicControl;
     }
 
+    /** For the system, which re-creates the fragment with no arguments. */
+    public MusicLibraryFragment() {
+    }
+
     @Override
     protected int setLayout() {
         return R.layout.fragment_music_library;

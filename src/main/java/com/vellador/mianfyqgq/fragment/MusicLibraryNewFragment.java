@@ -43,6 +43,10 @@ public class MusicLibraryNewFragment extends BaseFragment {
         this.musicControl = musicControl;
     }
 
+    /** For the system, which re-creates the fragment with no arguments. */
+    public MusicLibraryNewFragment() {
+    }
+
     public static MusicDetailData getCurrentMusicDetailData() {
         return currentMusicData;
     }

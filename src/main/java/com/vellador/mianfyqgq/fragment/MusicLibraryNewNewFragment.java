@@ -60,6 +60,16 @@ public class MusicLibraryNewNewFragment extends BaseFragment implements SensorEv
         this.musicControl = musicControl;
     }
 
+    /** For the system, which re-creates the fragment with no arguments. */
+    public MusicLibraryNewNewFragment() {
+    }
+
+    /**
+     * Set when the interstitial of onResume shows, so the resume that its close brings asks for no
+     * other.
+     */
+    private boolean adShown;
+
     @Override
     protected int setLayout() {
         return R.layout.fragment_music_library_new_new;
@@ -257,20 +267,25 @@ public class MusicLibraryNewNewFragment extends BaseFragment implements SensorEv
     public void onResume() {
         super.onResume();
         // 进入页面时尝试加载插屏广告
-        InterstitialAdUtil.getInstance().loadAd(requireActivity(), "插屏", new IntersititialAdListener() {
-            @Override
-            public void adLoaded() {
-                InterstitialAdUtil.getInstance().showInterstitialFullAd();
-            }
+        if (adShown) {
+            adShown = false;
+        } else {
+            InterstitialAdUtil.getInstance().loadAd(requireActivity(), "插屏", new IntersititialAdListener() {
+                @Override
+                public void adLoaded() {
+                    adShown = true;
+                    InterstitialAdUtil.getInstance().showInterstitialFullAd();
+                }
 
-            @Override
-            public void adLoadFail() {
-            }
+                @Override
+                public void adLoadFail() {
+                }
 
-            @Override
-            public void adClose() {
-            }
-        });
+                @Override
+                public void adClose() {
+                }
+            });
+        }
         // Either sensor may be missing on a device. Rotation vector drives tilt at the fastest
         // rate. The accelerometer only drives shake detection.
         if (rotationVectorSensor != null) {
@@ -349,6 +364,7 @@ public class MusicLibraryNewNewFragment extends BaseFragment implements SensorEv
                         InterstitialAdUtil.getInstance().loadAd(requireActivity(), "插屏", new IntersititialAdListener() {
                             @Override
                             public void adLoadFail() {
+                                isShowInsAd = true;
                             }
 
                             @Override

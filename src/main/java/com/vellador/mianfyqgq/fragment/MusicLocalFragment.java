@@ -53,6 +53,10 @@ public class MusicLocalFragment extends BaseFragment {
         this.musicControl = musicControl;
     }
 
+    /** For the system, which re-creates the fragment with no arguments. */
+    public MusicLocalFragment(){
+    }
+
     /**
      * Static, so other screens can read the last track tapped here through
      * getCurrentMusicDetailData. It stays null until an item is clicked.
@@ -87,9 +91,9 @@ public class MusicLocalFragment extends BaseFragment {
         initNative();
         //是否有扫描过
         ishaveLocalMusic = (boolean) SPUtils.getParam("isHaveLocalMusic",false);
-        // Before any scan has run, only the placeholder is shown. Once the flag is set, every
-        // initData call scans storage again.
-        if(!ishaveLocalMusic){
+        // Before any scan has run, or without the permission to read audio, only the placeholder
+        // is shown. Once the flag is set, every initData call with the permission scans storage again.
+        if(!ishaveLocalMusic || !XXPermissions.isGranted(mContext, Permission.READ_MEDIA_AUDIO)){
             llNoLocalMusic.setVisibility(View.VISIBLE);
             llShowLocalMusic.setVisibility(View.GONE);
         }else{
@@ -178,7 +182,7 @@ public class MusicLocalFragment extends BaseFragment {
 
     /**
      * popNotification stays above the explanation dialog. It is hidden on cancel, on grant, or on
-     * permanent denial.
+     * denial.
      */
     private void permissionsRequest() {
         if(!XXPermissions.isGranted(mContext, Permission.READ_MEDIA_AUDIO)){
@@ -219,11 +223,11 @@ public class MusicLocalFragment extends BaseFragment {
 
                     @Override
                     public void onDenied(@NonNull List<String> permissions, boolean doNotAskAgain) {
-                        // An ordinary denial reaches neither callback. Only a permanent denial
-                        // calls onDenied and opens the app settings page.
+                        // Any denial calls onDenied. Only a permanent one also opens the app
+                        // settings page.
+                        iToRequest.onDenied();
                         if (doNotAskAgain) {
                             ToastUtil.showShortToast("被永久拒绝授权，请手动授予读取文件权限");
-                            iToRequest.onDenied();
                             // 将用户引导到应用程序设置页，以便用户可以授予权限
                             XXPermissions.startPermissionActivity(mContext, permissions);
                         }

@@ -47,6 +47,7 @@ import com.vellador.mianfyqgq.util.Mp3DownloadUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -62,13 +63,13 @@ public class MusicPlayFragment extends BaseFragment {
     public ImageView ivNext, ivPause, ivPlayMode, ivSongList, ivPreview;
     private ImageView ivMusicDownload;
     private TextView songName;
-    private static TextView songTimeLeft;
+    private TextView songTimeLeft;
     private TextView songTimeRight;
     private SeekBar seekBar;
     private ImageView ivTimeCountDown;
     private ImageView ivMusicCollect;
     private String path = "/storage/emulated/0/Download/";
-    private static NumberProgressBar npb;
+    private NumberProgressBar npb;
     /**
      * 0 means paused and 1 means playing. It is kept in step with the button image and the
      * animator.
@@ -95,6 +96,10 @@ public class MusicPlayFragment extends BaseFragment {
         this.musicControl = musicControl;
     }
 
+    /** For the system, which re-creates the fragment with no arguments. */
+    public MusicPlayFragment() {
+    }
+
     /**
      * Refreshes the elapsed-time label, the number bar and the seek bar, all in seconds, from the
      * application's playback clock.
@@ -102,10 +107,18 @@ public class MusicPlayFragment extends BaseFragment {
     private Runnable updateLeft = new Runnable() {
         @Override
         public void run() {
+            // The maxima follow the song shown, which next, previous and the list change.
+            if (currentPlaying != null) {
+                npb.setMax(parseTime(currentPlaying.getMp3Time()));
+                seekBar.setMax(parseTime(currentPlaying.getMp3Time()));
+            }
             songTimeLeft.setText(formatTime(CApplication.getInstance().getMusicCurrentTime()));
             npb.setProgress(CApplication.getInstance().getMusicCurrentTime());
 
-            seekBar.setProgress(CApplication.getInstance().getMusicCurrentTime());
+            // A drag keeps its thumb until it is let go.
+            if (!isUserDragging) {
+                seekBar.setProgress(CApplication.getInstance().getMusicCurrentTime());
+            }
 
             // Reschedules itself once a second on the main looper. onResume starts the loop and
             // onPause removes it, so it runs only while the fragment is resumed.
@@ -151,8 +164,8 @@ public class MusicPlayFragment extends BaseFragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only user drags update the label here. The seek itself waits for release, so the
-                // timer can keep setting the progress meanwhile.
+                // Only user drags update the label here. The seek itself waits for release; the
+                // timer leaves the progress alone meanwhile.
                 if (fromUser) {
                     songTimeLeft.setText(formatTime(progress));
                 }
@@ -267,15 +280,18 @@ public class MusicPlayFragment extends BaseFragment {
                                     // 使用下载工具类下载到临时文件
                                     Mp3DownloadUtils downloadUtils = new Mp3DownloadUtils(currentPlaying.getMp3Url(), tempFile.getAbsolutePath());
                                     downloadUtils.start();
+                                    MusicDetailData song = currentPlaying;
 
                                     // 临时文件生成后复制到目标Uri，复制结束后关闭输出流
                                     new Thread(() -> {
                                         try {
-                                            // Polls every 500 ms until the downloader has written
-                                            // at least one byte. This is the only signal that the
-                                            // copy may begin.
-                                            while (!tempFile.exists() || tempFile.length() == 0) {
+                                            // Polls every 500 ms until the downloader has put the
+                                            // whole file in place, or has failed.
+                                            while ((!tempFile.exists() || tempFile.length() == 0) && !downloadUtils.isFailed()) {
                                                 Thread.sleep(500); // 等待文件生成
+                                            }
+                                            if (downloadUtils.isFailed()) {
+                                                throw new IOException("网络错误");
                                             }
 
                                             try (InputStream is = new FileInputStream(tempFile)) {
@@ -289,12 +305,16 @@ public class MusicPlayFragment extends BaseFragment {
                                             // public file.
                                             tempFile.delete(); // 清理临时文件
 
-                                            // 在主线程提示成功
+                                            // 在主线程提示成功; only then is the song marked and counted.
                                             new Handler(Looper.getMainLooper()).post(() -> {
                                                 ToastUtil.showShortToast("已下载至音乐目录: " + Environment.DIRECTORY_MUSIC + "/MyAppDownloads/");
+                                                song.setIsDownload(1);
+                                                song.save();
+                                                SPUtils.setParam("songsDownload", (int) SPUtils.getParam("songsDownload", 0) + 1);
                                             });
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            new Handler(Looper.getMainLooper()).post(() -> ToastUtil.showShortToast("下载失败: " + e.getMessage()));
                                         } finally {
                                             try {
                                                 os.close();
@@ -303,18 +323,20 @@ public class MusicPlayFragment extends BaseFragment {
                                             }
                                         }
                                     }).start();
-
-                                    // The downloaded flag and the download counter are set as soon
-                                    // as the download is started, before the copy thread has
-                                    // finished.
-                                    currentPlaying.setIsDownload(1);
-                                    currentPlaying.save();
-                                    SPUtils.setParam("songsDownload", (int) SPUtils.getParam("songsDownload", 0) + 1);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastUtil.showShortToast("下载失败: " + e.getMessage());
                             }
+                        } else {
+                            // Android 9 and lower: straight into the Download folder, under the file's own name.
+                            MusicDetailData song = currentPlaying;
+                            new Mp3DownloadUtils(song.getMp3Url(), new File(path, new File(fileName).getName()).getPath()).start(() -> {
+                                ToastUtil.showShortToast("已下载至" + path);
+                                song.setIsDownload(1);
+                                song.save();
+                                SPUtils.setParam("songsDownload", (int) SPUtils.getParam("songsDownload", 0) + 1);
+                            });
                         }
                     }
 
@@ -583,11 +605,11 @@ public class MusicPlayFragment extends BaseFragment {
 
                     @Override
                     public void onDenied(@NonNull List<String> permissions, boolean doNotAskAgain) {
-                        // A plain denial is not reported back. Only a permanent denial calls
-                        // onDenied and opens the app's permission settings.
+                        // Any denial is reported back. Only a permanent one also opens the app's
+                        // permission settings.
+                        iToRequest.onDenied();
                         if (doNotAskAgain) {
                             ToastUtil.showShortToast("被永久拒绝授权，请手动授予读取文件权限");
-                            iToRequest.onDenied();
                             // 如果是被永久拒绝就跳转到应用权限系统设置页面
                             XXPermissions.startPermissionActivity(getContext(), permissions);
                         }

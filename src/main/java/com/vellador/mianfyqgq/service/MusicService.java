@@ -74,8 +74,11 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Nulling player makes the timer task return early instead of touching the released
-        // player.
+        // The progress timer stops. Nulling player makes a tick that starts after this return
+        // early instead of touching the released player.
+        if (timer != null) {
+            timer.cancel();
+        }
         player.release();
         player = null;
     }
@@ -166,11 +169,15 @@ public class MusicService extends Service {
                 player.prepareAsync(); // 使用异步准备
 
                 // A successful prepare clears the flag. On an exception, the catch clears it
-                // instead.
+                // instead, and a failed preparation the error listener.
                 player.setOnPreparedListener(mp -> {
                     mp.start(); // 准备好后自动开始播放
                     isChangingSong = false;
             });
+                player.setOnErrorListener((mp, what, extra) -> {
+                    isChangingSong = false;
+                    return true;
+                });
 
                 player.setOnCompletionListener(mp -> {
                     // 播放结束后按播放模式切换下一首

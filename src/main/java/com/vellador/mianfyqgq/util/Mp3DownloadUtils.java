@@ -1,5 +1,7 @@
 package com.vellador.mianfyqgq.util;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -21,10 +23,23 @@ public class Mp3DownloadUtils {
 
     private final String url;
     private final String path;
+    private volatile boolean failed;
+    private Runnable onSuccess;
 
     public Mp3DownloadUtils(String url, String path) {
         this.url = url;
         this.path = path;
+    }
+
+    /** True once the download has ended without its file; callers that wait for the file stop then. */
+    public boolean isFailed() {
+        return failed;
+    }
+
+    /** Like start(), and runs onSuccess on the main thread once the whole file is in place. */
+    public void start(Runnable onSuccess) {
+        this.onSuccess = onSuccess;
+        start();
     }
 
     public void start() {
@@ -37,6 +52,7 @@ public class Mp3DownloadUtils {
                 try (Response response = OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute()) {
                     if (!response.isSuccessful() || response.body() == null) {
                         Log.e(TAG, "download failed: " + response.code() + " " + url);
+                        failed = true;
                         return;
                     }
                     if (file.getParentFile() != null) {
@@ -53,8 +69,12 @@ public class Mp3DownloadUtils {
                 }
                 if (!part.renameTo(file)) {
                     Log.e(TAG, "download failed: cannot write " + path);
+                    failed = true;
+                } else if (onSuccess != null) {
+                    new Handler(Looper.getMainLooper()).post(onSuccess);
                 }
             } catch (Exception e) {
+                failed = true;
                 part.delete();
                 Log.e(TAG, "download failed: " + url, e);
             }

@@ -114,14 +114,14 @@ public class PlaySongListDialog extends BottomSheetDialog {
                             return;
                         }
                         Mp3DownloadUtils mp3DownloadUtils = new Mp3DownloadUtils(musicList.get(i).getMp3Url(),target);
-                        mp3DownloadUtils.start();
-                        // The toast, the downloaded flag and the counter are all applied right
-                        // after start(), without waiting for the download's result.
-                        ToastUtil.showShortToast("已下载至/storage/emulated/0/Download/");
-                        musicList.get(i).setIsDownload(1);
-                        musicList.get(i).save();
-                        // Running download count in SPUtils, starting from 0.
-                        SPUtils.setParam("songsDownload",(int)SPUtils.getParam("songsDownload",0)+1);
+                        // The toast, the downloaded flag and the counter wait for the whole file.
+                        mp3DownloadUtils.start(() -> {
+                            ToastUtil.showShortToast("已下载至/storage/emulated/0/Download/");
+                            musicList.get(i).setIsDownload(1);
+                            musicList.get(i).save();
+                            // Running download count in SPUtils, starting from 0.
+                            SPUtils.setParam("songsDownload",(int)SPUtils.getParam("songsDownload",0)+1);
+                        });
                     }else {
                         permissionsRequest();
                     }
@@ -188,11 +188,11 @@ public class PlaySongListDialog extends BottomSheetDialog {
 
                     @Override
                     public void onDenied(@NonNull List<String> permissions, boolean doNotAskAgain) {
-                        // An ordinary denial reaches neither callback. Only a permanent denial
-                        // hides the notification and opens settings.
+                        // Any denial hides the notification. Only a permanent one also opens
+                        // settings.
+                        iToRequest.onDenied();
                         if (doNotAskAgain) {
                             ToastUtil.showShortToast("被永久拒绝授权，请手动授予读取文件权限");
-                            iToRequest.onDenied();
                             // 将用户引导到应用程序设置页，以便用户可以授予权限
                             XXPermissions.startPermissionActivity(getContext(), permissions);
                         }

@@ -7,8 +7,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.calbevik.common.CApplication;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.vellador.mianfyqgq.JXJLApplication;
 import com.vellador.mianfyqgq.R;
+import com.vellador.mianfyqgq.fragment.MusicPlayFragment;
+import com.vellador.mianfyqgq.model.MusicDetailData;
 import com.vellador.mianfyqgq.myinterface.TimeCountDownListener;
 
 /**
@@ -63,11 +67,19 @@ public class TimeCountDownDialog extends BottomSheetDialog {
                 // exactly.
                 switch (textView.getText().toString()){
                     case "关闭":
-                    // Both options only stop the local ticker and reset the title. The listener is
-                    // not told.
-                    case "播完当前歌曲停止":
+                        // Off tells the listener 0: the timer is cancelled and no countdown is
+                        // remembered.
+                        timeCountDownListener.getTimeCountDown(0);
+                        timeCountDownListener.getCurrentCountDown(0);
                         handler.removeCallbacks(runnable);
                         tvTitle.setText("定时关闭");
+                        break;
+                    case "播完当前歌曲停止":
+                        // Times out when the song now playing ends: the seconds it has left.
+                        MusicDetailData playing = JXJLApplication.getInstance().getCurrentPlayingMusic();
+                        time = playing == null ? 0 : Math.max(0, MusicPlayFragment.parseTime(playing.getMp3Time())
+                                - CApplication.getInstance().getMusicCurrentTime());
+                        setTvTime();
                         break;
                     case "15分钟":
                         // Times are in seconds: 15 minutes is 900.
