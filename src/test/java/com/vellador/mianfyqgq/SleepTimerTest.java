@@ -99,7 +99,6 @@ public class SleepTimerTest {
         sheet.findViewById(R.id.tv_off).performClick();
         assertEquals(0, lastTime());
         sheet.dismiss();
-        idleFor(2);
         player.findViewById(R.id.iv_time_countdown).performClick();
         sheet = ShadowDialog.getLatestDialog();
         assertEquals("定时关闭", title(sheet)); // no countdown is remembered
