@@ -144,7 +144,7 @@ public class InAppAdsTest {
     @Test
     public void theResumeThatAnInterstitialsCloseBringsAsksForNoOther() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        adsOn(1);
+        CApplication.getInstance().isAliyunDeviceOpen = true;
         CApplication.getInstance().setAdDataList(new Gson().fromJson("[{name:'插屏',adNo:'103005',appStatus:1,status:1}]",
                 new TypeToken<List<AdData>>() { }.getType())); // interstitials alone
         ActivityController<MusicDetailLibraryActivity> detail = Robolectric.buildActivity(MusicDetailLibraryActivity.class,
