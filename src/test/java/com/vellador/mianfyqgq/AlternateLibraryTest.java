@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J18: MusicLibraryFragment and MusicLibraryNewFragment hosted in MainActivity. */
+/** MusicLibraryFragment and MusicLibraryNewFragment hosted in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AlternateLibraryTest {
     private RobolectricHost host;

@@ -31,7 +31,7 @@ import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 
-/** J17: the ad gates, lookups, local VIP grants, reward count, promote actions and amounts of CApplication. */
+/** The ad gates, lookups, local VIP grants, reward count, promote actions and amounts of CApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class CApplicationRulesTest {
     private static final long HALF_HOUR = 30 * 60 * 1000L;

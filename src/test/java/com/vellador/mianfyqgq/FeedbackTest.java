@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** J14: feedback text with pictures picked through PictureSelector, uploaded on submit. */
+/** Feedback text with pictures picked through PictureSelector, uploaded on submit. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private RobolectricHost host;

@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.Call;
 import okhttp3.Request;
 
-/** J20: what HttpBuiler's builders send, and how ConvertUtil and GenericsCallback read the answers. */
+/** What HttpBuiler's builders send, and how ConvertUtil and GenericsCallback read the answers. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpBuilerTest {
     private static final String API = "http://api.example/yg-api/";

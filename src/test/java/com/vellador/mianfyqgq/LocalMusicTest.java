@@ -40,7 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J11: the 导入 tab scans MediaStore audio, lists name and mm:ss, and a tap plays. */
+/** The 导入 tab scans MediaStore audio, lists name and mm:ss, and a tap plays. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicTest {
     private RobolectricHost host;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J12: the 我的 tab's counts, rows and version label. */
+/** The 我的 tab's counts, rows and version label. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     private RobolectricHost host;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: MineFragmentActivity lists the rows of its title's flag, or shows the empty picture. */
+/** MineFragmentActivity lists the rows of its title's flag, or shows the empty picture. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedListsTest {
     private RobolectricHost host;

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19: the newest video in DCIM/ScreenRecorder and whether it grows. */
+/** The newest video in DCIM/ScreenRecorder and whether it grows. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordTest implements VideoScannerUtil.FileSizeChangeCallback, ScreenRecordMonitor.Callback {
     private RobolectricHost host;

@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import okio.Buffer;
 
-/** J2: the cold start splash (冷启动开屏1, 冷启动开屏2) and the hot start splash (热启动开屏1, 热启动开屏2). */
+/** The cold start splash (冷启动开屏1, 冷启动开屏2) and the hot start splash (热启动开屏1, 热启动开屏2). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private static final String PRICE = "advertisementController/user/uploadPrice";

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the start from WelcomeActivity, with and without the consent, and with the server down. */
+/** The start from WelcomeActivity, with and without the consent, and with the server down. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     private RobolectricHost host;

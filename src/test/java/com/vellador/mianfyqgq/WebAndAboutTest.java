@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the web page shows its title and loads its URL; the about page shows name and version. */
+/** The web page shows its title and loads its URL; the about page shows name and version. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndAboutTest {
     private RobolectricHost host;
