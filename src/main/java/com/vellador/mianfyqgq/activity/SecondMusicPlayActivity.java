@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
@@ -340,7 +339,7 @@ public class SecondMusicPlayActivity extends BaseActivity {
                     currentPlaying = currentMusicList.get(currentMusicIndex);
                     songName.setText(currentMusicList.get(currentMusicIndex).getName());
                     songTimeRight.setText(currentMusicList.get(currentMusicIndex).getMp3Time());
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(currentMusicList.get(currentMusicIndex).getPictureUrl())
                             .into(ivTurntable);
                     if (currentMusicList.get(currentMusicIndex).getIsCollection() == 1) {
@@ -366,7 +365,7 @@ public class SecondMusicPlayActivity extends BaseActivity {
                     currentPlaying = currentMusicList.get(currentMusicIndex);
                     songName.setText(currentMusicList.get(currentMusicIndex).getName());
                     songTimeRight.setText(currentMusicList.get(currentMusicIndex).getMp3Time());
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(currentMusicList.get(currentMusicIndex).getPictureUrl())
                             .into(ivTurntable);
                     if (currentMusicList.get(currentMusicIndex).getIsCollection() == 1) {
@@ -564,7 +563,7 @@ public class SecondMusicPlayActivity extends BaseActivity {
                         iToRequest.onDenied();
                         if (never) {
                             ToastUtil.showShortToast("被永久拒绝授权，请手动授予读取文件权限");
-                            XXPermissions.startPermissionActivity((Context) mContext, p);
+                            XXPermissions.startPermissionActivity(mContext, p);
                         }
                     }
                 });

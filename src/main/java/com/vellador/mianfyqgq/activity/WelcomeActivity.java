@@ -1,7 +1,6 @@
 package com.vellador.mianfyqgq.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -664,7 +663,7 @@ public class WelcomeActivity extends BaseActivity {
                                         public void onDenied(List<String> permissions, boolean never) {
                                             if (never) {
                                                 ToastUtil.showShortToast("被永久拒绝授权，请手动授予读取文件权限");
-                                                XXPermissions.startPermissionActivity((Context) mContext, permissions);
+                                                XXPermissions.startPermissionActivity(mContext, permissions);
                                             }
                                         }
                                     });

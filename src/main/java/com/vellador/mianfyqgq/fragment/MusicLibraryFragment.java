@@ -95,22 +95,22 @@ public class MusicLibraryFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        banner = (Banner) fvbi(R.id.banner);
-        rvList1 = (RecyclerView) fvbi(R.id.lv_1);
-        rvList2 = (RecyclerView) fvbi(R.id.lv_2);
-        rvList3 = (RecyclerView) fvbi(R.id.lv_3);
-        toAll1 = (TextView) fvbi(R.id.tv_btn_toAll_1);
-        toAll2 = (TextView) fvbi(R.id.tv_btn_toAll_2);
-        rvChildList = (RecyclerView) fvbi(R.id.rv_child_list);
-        parent = (LinearLayout) fvbi(R.id.ll_parent_fragment);
-        childOne = (LinearLayout) fvbi(R.id.ll_child_1);
-        ivChildFragmentBack = (ImageView) fvbi(R.id.iv_child_fragment_back);
-        tvChildTitle = (TextView) fvbi(R.id.tv_child_fragment_title);
-        ivHotMusic = (ImageView) fvbi(R.id.iv_hot_music);
-        ivPureMusic = (ImageView) fvbi(R.id.iv_pure_music);
-        ivPhb = (ImageView) fvbi(R.id.iv_paihangbang);
-        ivPop = (ImageView) fvbi(R.id.iv_pop);
-        iconHistory = (ImageView) fvbi(R.id.iv_icon_library_history);
+        banner = fvbi(R.id.banner);
+        rvList1 = fvbi(R.id.lv_1);
+        rvList2 = fvbi(R.id.lv_2);
+        rvList3 = fvbi(R.id.lv_3);
+        toAll1 = fvbi(R.id.tv_btn_toAll_1);
+        toAll2 = fvbi(R.id.tv_btn_toAll_2);
+        rvChildList = fvbi(R.id.rv_child_list);
+        parent = fvbi(R.id.ll_parent_fragment);
+        childOne = fvbi(R.id.ll_child_1);
+        ivChildFragmentBack = fvbi(R.id.iv_child_fragment_back);
+        tvChildTitle = fvbi(R.id.tv_child_fragment_title);
+        ivHotMusic = fvbi(R.id.iv_hot_music);
+        ivPureMusic = fvbi(R.id.iv_pure_music);
+        ivPhb = fvbi(R.id.iv_paihangbang);
+        ivPop = fvbi(R.id.iv_pop);
+        iconHistory = fvbi(R.id.iv_icon_library_history);
         // initData hands banner_data to the banner adapter, so the list has to be filled before
         // that runs.
         initBanner();

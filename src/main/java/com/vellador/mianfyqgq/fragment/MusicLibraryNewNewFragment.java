@@ -33,7 +33,7 @@ import java.util.List;
 public class MusicLibraryNewNewFragment extends BaseFragment implements SensorEventListener {
 
     private boolean isShowInsAd = true; // 防止重复调用 插屏广告
-    private long lastIns = (long)0;
+    private long lastIns = 0L;
     private SoundPool soundPool;
     private int clickSoundId;
     private long lastClickPlayTime = 0L;
@@ -190,7 +190,7 @@ public class MusicLibraryNewNewFragment extends BaseFragment implements SensorEv
         // The layout must define ids bubble_1 to bubble_8. The index i is also passed as "type" to
         // the detail screen.
         for (int i = 1; i <= 8; i++) { // 只管理8个小球 bubble_1 到 bubble_8
-            ImageView view = (ImageView) fvbi(getResources().getIdentifier("bubble_" + i, "id", mContext.getPackageName()));
+            ImageView view = fvbi(getResources().getIdentifier("bubble_" + i, "id", mContext.getPackageName()));
             Ball ball = new Ball(view);
             balls.add(ball);
             int finalI = i;

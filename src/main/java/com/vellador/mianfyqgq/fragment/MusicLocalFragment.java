@@ -77,13 +77,13 @@ public class MusicLocalFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        ivScanMusic = (ImageView) fvbi(R.id.iv_scan_local_music);
-        rvList = (RecyclerView) fvbi(R.id.rv_local_music_list);
+        ivScanMusic = fvbi(R.id.iv_scan_local_music);
+        rvList = fvbi(R.id.rv_local_music_list);
         list = new ArrayList<>();
         adapter = new MusicAdapter(list,"local");
-        llNoLocalMusic = (FrameLayout) fvbi(R.id.ll_no_local_music);
-        llShowLocalMusic = (LinearLayout) fvbi(R.id.ll_show_local_music);
-        atNativeAdView2 = (FrameLayout) fvbi(R.id.native_ad_view_2);
+        llNoLocalMusic = fvbi(R.id.ll_no_local_music);
+        llShowLocalMusic = fvbi(R.id.ll_show_local_music);
+        atNativeAdView2 = fvbi(R.id.native_ad_view_2);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class SplashAdShowActivity extends BaseActivity {
         // Values 1 and 2 choose which second-splash scenario is tried. A missing extra counts as
         // 1.
         this.times = getIntent().getIntExtra("type", 1);
-        this.mSplashContainer = (FrameLayout) findViewById(R.id.splash_ad_container);
+        this.mSplashContainer = findViewById(R.id.splash_ad_container);
         loadAndShowSplashAd();
     }
 
