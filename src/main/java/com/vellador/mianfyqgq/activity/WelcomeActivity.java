@@ -578,7 +578,7 @@ public class WelcomeActivity extends BaseActivity {
                 map.put("appId", getResources().getString(R.string.app_id));
                 map.put("appVersion", CApplication.getInstance().getVersion());
                 map.put("channelCode", CApplication.getInstance().channel);
-                map.put("packageName", PackageUtils.getPackageName(WelcomeActivity.this.mContext));
+                map.put("packageName", PackageUtils.getPackageName(mContext));
                 map.put("oaid", CApplication.getInstance().oaid);
                 HttpBuiler.getBuilder("http://api.example/yg-api/app/common/getAdvertOaid", map).build()
                         .execute(new GenericsCallback<AdModel>(new JsonGenericsSerializator()) {
@@ -617,10 +617,9 @@ public class WelcomeActivity extends BaseActivity {
 
 
     private void toMain() {
-        WelcomeActivity.this.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((Boolean) SPUtils.getParam("isGuide", false)).booleanValue();
                 toClass(MainActivity.class);
                 WelcomeActivity.this.finish();
             }

@@ -89,7 +89,7 @@ public class SplashAdShowActivity extends BaseActivity {
 
             @Override
             public void onSplashLoadFail(CSJAdError error) {
-                SplashAdShowActivity.this.toNext();
+                toNext();
                 Log.d("Const.TAG", "splash load fail, errCode: " + error.getCode() + ", errMsg: " + error.getMsg());
             }
 
@@ -98,20 +98,20 @@ public class SplashAdShowActivity extends BaseActivity {
                 Log.d("Const.TAG", "splash render success");
                 // The interaction listener is attached before the view goes on screen, so show and
                 // close events reach this activity.
-                ad.setSplashAdListener(SplashAdShowActivity.this.mCSJSplashInteractionListener);
+                ad.setSplashAdListener(mCSJSplashInteractionListener);
                 View splashView = ad.getSplashView();
                 // A View can have only one parent, and addView throws if the ad view is still
                 // attached elsewhere.
                 UIUtils.removeFromParent(splashView);
                 // This clears the first splash before the second one is shown in the same
                 // container.
-                SplashAdShowActivity.this.mSplashContainer.removeAllViews();
-                SplashAdShowActivity.this.mSplashContainer.addView(splashView);
+                mSplashContainer.removeAllViews();
+                mSplashContainer.addView(splashView);
             }
 
             @Override
             public void onSplashRenderFail(CSJSplashAd ad, CSJAdError error) {
-                SplashAdShowActivity.this.toNext();
+                toNext();
                 Log.d("Const.TAG", "splash render fail, errCode: " + error.getCode() + ", errMsg: " + error.getMsg());
             }
         };
@@ -119,7 +119,7 @@ public class SplashAdShowActivity extends BaseActivity {
             @Override
             public void onSplashAdShow(CSJSplashAd ad) {
                 Log.d("Const.TAG", "splash show");
-                SplashAdShowActivity.this.printShowInfo(ad);
+                printShowInfo(ad);
             }
 
             @Override
@@ -130,21 +130,21 @@ public class SplashAdShowActivity extends BaseActivity {
             @Override
             public void onSplashAdClose(CSJSplashAd ad, int closetype) {
                 // After the first splash closes, a second one is tried once for the start type
-                if (!SplashAdShowActivity.this.isSecond) {
+                if (!isSecond) {
                     // The flag is set before the second load so the next close, whether of the
                     // second splash or of the first when no second one loads, goes to toNext. This
                     // allows at most two splashes per launch.
-                    SplashAdShowActivity.this.isSecond = true;
-                    if (SplashAdShowActivity.this.times == 1) {
-                        SplashAdShowActivity.this.loadSplashAd2("\u51b7\u542f\u52a8\u5f00\u5c4f2");
+                    isSecond = true;
+                    if (times == 1) {
+                        loadSplashAd2("\u51b7\u542f\u52a8\u5f00\u5c4f2");
                     }
-                    if (SplashAdShowActivity.this.times == 2) {
-                        SplashAdShowActivity.this.loadSplashAd2("\u70ed\u542f\u52a8\u5f00\u5c4f2");
+                    if (times == 2) {
+                        loadSplashAd2("\u70ed\u542f\u52a8\u5f00\u5c4f2");
                         return;
                     }
                     return;
                 }
-                SplashAdShowActivity.this.toNext();
+                toNext();
             }
         };
     }
