@@ -83,7 +83,7 @@ public class SecondMusicPlayActivity extends BaseActivity {
     private MusicDetailData currentPlaying;
     private ObjectAnimator animator; // 唱片旋转动画
     private int isPlay = 0; // 0: 暂停   1:播放
-    private int currentMode = 0; // 播放模式：0、1、2 循环切换
+    private int currentMode = MusicService.MODE_ORDER; // 播放模式：0、1、2 循环切换
     private int currentCountDownTime = 0;
     private boolean isUserDragging = false;
 
@@ -431,16 +431,16 @@ public class SecondMusicPlayActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Modes cycle 0 → 1 → 2 → 0, and each step swaps the icon.
-                if (currentMode == 0) {
+                if (currentMode == MusicService.MODE_ORDER) {
                     ivPlayMode.setImageResource(R.mipmap.icon_play_mode_2);
                     ToastUtil.showShortToast("");
-                    currentMode = 1;
-                } else if (currentMode == 1) {
+                    currentMode = MusicService.MODE_SINGLE;
+                } else if (currentMode == MusicService.MODE_SINGLE) {
                     ivPlayMode.setImageResource(R.mipmap.icon_play_mode_1);
-                    currentMode = 2;
+                    currentMode = MusicService.MODE_RANDOM;
                 } else {
                     ivPlayMode.setImageResource(R.mipmap.icon_play_mode_3);
-                    currentMode = 0;
+                    currentMode = MusicService.MODE_ORDER;
                 }
                 musicControl.setPlayMode(currentMode);
             }

@@ -79,7 +79,7 @@ public class MusicPlayFragment extends BaseFragment {
      * 0 is sequential, 1 is single-track loop and 2 is shuffle. The same number is passed to
      * setPlayMode.
      */
-    private int currentMode = 0;
+    private int currentMode = MusicService.MODE_ORDER;
     private ObjectAnimator animator;
     private MusicDetailData currentPlaying;
     private int currentMusicIndex;
@@ -455,21 +455,21 @@ public class MusicPlayFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Each click moves the mode 0 → 1 → 2 → 0.
-                if (currentMode == 0) {
+                if (currentMode == MusicService.MODE_ORDER) {
                     ivPlayMode.setImageResource(R.mipmap.icon_play_mode_2);
-                    currentMode = 1;
+                    currentMode = MusicService.MODE_SINGLE;
                     ToastUtil.showShortToast("单曲循环");
-                    musicControl.setPlayMode(1);
-                } else if (currentMode == 1) {
+                    musicControl.setPlayMode(MusicService.MODE_SINGLE);
+                } else if (currentMode == MusicService.MODE_SINGLE) {
                     ivPlayMode.setImageResource(R.mipmap.icon_play_mode_1);
-                    currentMode = 2;
+                    currentMode = MusicService.MODE_RANDOM;
                     ToastUtil.showShortToast("随机播放");
-                    musicControl.setPlayMode(2);
+                    musicControl.setPlayMode(MusicService.MODE_RANDOM);
                 } else {
                     ivPlayMode.setImageResource(R.mipmap.icon_play_mode_3);
-                    currentMode = 0;
+                    currentMode = MusicService.MODE_ORDER;
                     ToastUtil.showShortToast("顺序播放");
-                    musicControl.setPlayMode(0);
+                    musicControl.setPlayMode(MusicService.MODE_ORDER);
                 }
             }
         });
