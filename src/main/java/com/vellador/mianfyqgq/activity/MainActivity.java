@@ -541,12 +541,12 @@ public class MainActivity extends BaseActivity {
             musicProgress = currentPosition;
             int allMinutes = duration / 1000 / 60;
             int allSeconds = duration / 1000 % 60;
-            String AllallMinutes;
+            String musicAllMinutes;
             String musicAllSeconds;
             if (allMinutes < 10) {
-                AllallMinutes = 0 + "" + allMinutes;
+                musicAllMinutes = 0 + "" + allMinutes;
             } else {
-                AllallMinutes = allMinutes + "";
+                musicAllMinutes = allMinutes + "";
             }
 
             if (allSeconds < 10) {

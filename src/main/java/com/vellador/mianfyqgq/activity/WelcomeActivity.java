@@ -304,7 +304,7 @@ public class WelcomeActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onResponse(ActiveModel musicData, int id) {
+                        public void onResponse(ActiveModel model, int id) {
                             SPUtils.setParam("uploadPriceFirst", true);
                             if (CApplication.getInstance().getAliyunDeviceStatus()) {
                                 toMain();
@@ -591,9 +591,9 @@ public class WelcomeActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onResponse(AdModel musicData, int id) {
+                            public void onResponse(AdModel model, int id) {
                                 ConvertUtil<AdModel, List<AdData>> convertUtil = new ConvertUtil<>(mContext);
-                                List<AdData> adDataList = convertUtil.convert(musicData);
+                                List<AdData> adDataList = convertUtil.convert(model);
                                 if (adDataList != null && adDataList.size() > 0) {
 
                                     for (AdData adData : adDataList) {
