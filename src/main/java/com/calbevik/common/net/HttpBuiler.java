@@ -26,8 +26,8 @@ public class HttpBuiler {
 
     public static void postFormBuilder(String url, Map<String,String> params, GenericsCallback callback){
 
-        ((PostFormBuilder) OkHttpUtils.post()
-                .url(url))
+        OkHttpUtils.post()
+                .url(url)
                 .params(params)
                 .build()
                 .execute(callback);
